@@ -1,0 +1,39 @@
+package com.example.myapplication;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class AccountHeader extends Lambda implements Function1 {
+    public static final AccountHeader instance = new AccountHeader();
+
+    AccountHeader() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object header) {
+        this.configure((d.a.a.b.a) header);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * The header text comes from the uid and fullname settings. The rethrow lets checked
+     * exceptions from those reads leave invoke, which cannot declare them.
+     */
+    public final void configure(d.a.a.b.a $receiver) {
+        try {
+            d.a.a.c.e.b_2.b($receiver, "ID: " + Settings.Companion.getSettings().getString("uid"), Settings.Companion.getSettings().getString("fullname"), null, 4, null);
+            $receiver.d(false);
+            $receiver.e(false);
+            $receiver.c(true);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

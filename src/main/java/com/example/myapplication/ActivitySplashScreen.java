@@ -1,0 +1,81 @@
+package com.example.myapplication;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.html.JsonResponseCallback;
+import app.html.LoginRequest;
+
+import com.example.myapplication.dialog.ReferrerCodeDialogFragment;
+import com.many.hennery.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ActivitySplashScreen extends AppCompatActivity {
+
+    final void requestLogin(String login, String password) {
+        if (login != null && password != null) {
+            f.b.b.b.r.b_2 _builder = new f.b.b.b.r.b_2(this, R.style.AlertDialogTheme);
+            Map<String, String> map = new HashMap<>();
+            map.put("username", login);
+            map.put("password", password);
+            map.put("version", String.valueOf(100));
+            map.put("is_auto", "2");
+            new LoginRequest(this, "https://backend.example/s20", new JsonResponseCallback() {
+                @Override
+                public void onResponse(JSONObject response) throws JSONException {
+                    JSONObject parameters = response.getJSONObject("parameters");
+                    Settings.Companion.setSettings(parameters);
+                    ActivitySplashScreen.this.startActivity(new Intent(ActivitySplashScreen.this, ActivityMain.class)
+                            .putExtra("message", response.getString("message")));
+                    ActivitySplashScreen.this.finish();
+                }
+            }, new LoginErrorListener(this, _builder, login, password), null, map);
+        }
+    }
+
+    final void navigateAfterDelay(boolean toLogin) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                if (toLogin) {
+                    ActivitySplashScreen.this.startActivity(new Intent(ActivitySplashScreen.this, ActivityLogin.class));
+                    ActivitySplashScreen.this.finish();
+                } else {
+                    new ReferrerCodeDialogFragment().B1(ActivitySplashScreen.this.getSupportFragmentManager(), "signUp");
+                }
+            }
+        }, 2000L);
+    }
+
+    private final void tryAutoLogin() {
+        SharedPreferences sp = getSharedPreferences("shrd", 0);
+        if (sp.getBoolean("autologin", false)) {
+            requestLogin(sp.getString("login", ""), sp.getString("password", ""));
+        } else {
+            navigateAfterDelay(false);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splashscreen);
+        tryAutoLogin();
+    }
+
+    public final void showWebViewPage(View view) {
+        Intent intent = new Intent(this, ActivityWebToTextView.class);
+        intent.putExtra("page_name", view != null && view.getId() == R.id.txt_rules ? "rules" : "privacy");
+        startActivity(intent);
+    }
+}

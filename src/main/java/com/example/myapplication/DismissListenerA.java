@@ -1,0 +1,26 @@
+package com.example.myapplication;
+
+import android.content.DialogInterface;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Stateless listener on the rewarded loading dialog. On dismissal it runs the dismiss callback
+ * current at that moment, if one is set.
+ */
+final class DismissListenerA implements DialogInterface.OnDismissListener {
+    public static final DismissListenerA INSTANCE = new DismissListenerA();
+
+    DismissListenerA() {
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        Function0<Unit> callback = AdManager.helper.getDismissCallback();
+        if (callback != null) {
+            callback.invoke();
+        }
+
+    }
+}

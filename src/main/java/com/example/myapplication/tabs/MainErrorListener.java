@@ -1,0 +1,29 @@
+package com.example.myapplication.tabs;
+
+import com.example.myapplication.Settings;
+
+import app.html.ErrorCallback;
+
+/**
+ * Marks the main tab for reload whenever its request fails. MainFragment reads and clears the
+ * flag.
+ */
+public final class MainErrorListener implements ErrorCallback {
+    MainErrorListener() {
+    }
+
+    @Override
+    public void onError(String str) {
+        try {
+            Settings.Companion.getSettings().put("tab_main_reload", true);
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable, checked ones included, without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

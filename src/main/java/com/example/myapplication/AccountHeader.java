@@ -1,5 +1,8 @@
 package com.example.myapplication;
 
+import co.zsmb.materialdrawerkt.builders.AccountHeaderBuilderKt;
+import co.zsmb.materialdrawerkt.draweritems.profile.ProfileDrawerItemKtKt;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -13,7 +16,7 @@ final class AccountHeader extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object header) {
-        this.configure((d.a.a.b.a) header);
+        this.configure((AccountHeaderBuilderKt) header);
         return Unit.INSTANCE;
     }
 
@@ -21,12 +24,12 @@ final class AccountHeader extends Lambda implements Function1 {
      * The header text comes from the uid and fullname settings. The rethrow lets checked
      * exceptions from those reads leave invoke, which cannot declare them.
      */
-    public final void configure(d.a.a.b.a $receiver) {
+    public final void configure(AccountHeaderBuilderKt $receiver) {
         try {
-            d.a.a.c.e.b_2.b($receiver, "ID: " + Settings.Companion.getSettings().getString("uid"), Settings.Companion.getSettings().getString("fullname"), null, 4, null);
-            $receiver.d(false);
-            $receiver.e(false);
-            $receiver.c(true);
+            ProfileDrawerItemKtKt.profile($receiver, "ID: " + Settings.Companion.getSettings().getString("uid"), Settings.Companion.getSettings().getString("fullname"), profile -> Unit.INSTANCE);
+            $receiver.setSelectionListEnabledForSingleProfile(false);
+            $receiver.setProfileImagesVisible(false);
+            $receiver.setCompactStyle(true);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

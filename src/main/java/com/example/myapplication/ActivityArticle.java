@@ -15,7 +15,11 @@ import androidx.core.text.HtmlCompat;
 
 import com.many.hennery.R;
 
-import e.q.i_2;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.LoadRequest;
+import coil.request.LoadRequestBuilder;
+import coil.request.RequestBuilder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -74,7 +78,7 @@ public final class ActivityArticle extends AppCompatActivity {
                                 try {
                                     // Clears the pending action first, so the helper no longer
                                     // holds this fill once it starts running.
-                                    AdManager.helper.setPendingAction(null);
+                                    AdManager.helper.setDismissCallback(null);
                                     JSONObject article = new JSONObject(response.getString("article"));
                                     TextView article_title = (TextView) findViewCached(ViewIds.article_title);
                                     article_title.setText(article.getString("title"));
@@ -93,14 +97,14 @@ public final class ActivityArticle extends AppCompatActivity {
                                     ImageView article_picture = (ImageView) findViewCached(ViewIds.article_picture);
                                     String picture = article.getString("picture");
                                     Context context = article_picture.getContext();
-                                    e.e_2 imageLoader = e.a.a(context);
-                                    e.q.d_2.a requestDefaults = e.q.d_2.E;
+                                    ImageLoader imageLoader = Coil.imageLoader(context);
+                                    LoadRequest.Companion requestDefaults = LoadRequest.Companion;
                                     Context context1 = article_picture.getContext();
-                                    i_2<e.q.e_2> builder = new e.q.e_2(context1);
-                                    builder.a(picture);
-                                    e.q.e_2 request = (e.q.e_2) builder;
-                                    request.c(article_picture);
-                                    imageLoader.a(request.b());
+                                    RequestBuilder<LoadRequestBuilder> builder = new LoadRequestBuilder(context1);
+                                    builder.data(picture);
+                                    LoadRequestBuilder request = (LoadRequestBuilder) builder;
+                                    request.target(article_picture);
+                                    imageLoader.execute(request.build());
                                     // Only "event" articles get a status, so only they can start a
                                     // countdown.
                                     if ("event".equals(article.getString("type"))) {
@@ -123,7 +127,7 @@ public final class ActivityArticle extends AppCompatActivity {
 
                         // The fill is stored as a pending action before the response is handed
                         // over, so the views are filled only when AdManager.helper invokes it.
-                        AdManager.helper.setPendingAction(new ArticleFill());
+                        AdManager.helper.setDismissCallback(new ArticleFill());
                         AdManager.helper.handleResponse(response, ActivityArticle.this);
                     }
                 },

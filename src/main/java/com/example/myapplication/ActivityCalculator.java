@@ -16,6 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.many.hennery.R;
 
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.LoadRequestBuilder;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
@@ -87,15 +91,15 @@ public final class ActivityCalculator extends AppCompatActivity {
         }
         ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.x(R.string.app_mainmenu6);
+            actionBar2.setTitle(R.string.app_mainmenu6);
         }
         ActionBar actionBar3 = getSupportActionBar();
         if (actionBar3 != null) {
-            actionBar3.r(true);
+            actionBar3.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar actionBar4 = getSupportActionBar();
         if (actionBar4 != null) {
-            actionBar4.u(R.drawable.ic_back);
+            actionBar4.setHomeAsUpIndicator(R.drawable.ic_back);
         }
     }
 
@@ -211,34 +215,34 @@ public final class ActivityCalculator extends AppCompatActivity {
             }
         });
         ImageView img_bird1 = (ImageView) findCachedView(ViewIds.img_bird1);
-        e.e_2 imageLoader1 = e.a.a(img_bird1.getContext());
-        e.q.e_2 builder = new e.q.e_2(img_bird1.getContext());
-        builder.a("https://birdfarm.example/images/birds/1.png");
-        builder.c(img_bird1);
-        imageLoader1.a(builder.b());
+        ImageLoader imageLoader1 = Coil.imageLoader(img_bird1.getContext());
+        LoadRequestBuilder builder = new LoadRequestBuilder(img_bird1.getContext());
+        builder.data("https://birdfarm.example/images/birds/1.png");
+        builder.target(img_bird1);
+        imageLoader1.execute(builder.build());
         ImageView img_bird2 = (ImageView) findCachedView(ViewIds.img_bird2);
-        e.e_2 imageLoader2 = e.a.a(img_bird2.getContext());
-        e.q.e_2 builder2 = new e.q.e_2(img_bird2.getContext());
-        builder2.a("https://birdfarm.example/images/birds/2.png");
-        builder2.c(img_bird2);
-        imageLoader2.a(builder2.b());
+        ImageLoader imageLoader2 = Coil.imageLoader(img_bird2.getContext());
+        LoadRequestBuilder builder2 = new LoadRequestBuilder(img_bird2.getContext());
+        builder2.data("https://birdfarm.example/images/birds/2.png");
+        builder2.target(img_bird2);
+        imageLoader2.execute(builder2.build());
         ImageView img_bird3 = (ImageView) findCachedView(ViewIds.img_bird3);
-        e.e_2 imageLoader3 = e.a.a(img_bird3.getContext());
-        e.q.e_2 builder3 = new e.q.e_2(img_bird3.getContext());
-        builder3.a("https://birdfarm.example/images/birds/3.png");
-        builder3.c(img_bird3);
-        imageLoader3.a(builder3.b());
+        ImageLoader imageLoader3 = Coil.imageLoader(img_bird3.getContext());
+        LoadRequestBuilder builder3 = new LoadRequestBuilder(img_bird3.getContext());
+        builder3.data("https://birdfarm.example/images/birds/3.png");
+        builder3.target(img_bird3);
+        imageLoader3.execute(builder3.build());
         ImageView img_bird4 = (ImageView) findCachedView(ViewIds.img_bird4);
-        e.e_2 imageLoader4 = e.a.a(img_bird4.getContext());
-        e.q.e_2 builder4 = new e.q.e_2(img_bird4.getContext());
-        builder4.a("https://birdfarm.example/images/birds/4.png");
-        builder4.c(img_bird4);
-        imageLoader4.a(builder4.b());
+        ImageLoader imageLoader4 = Coil.imageLoader(img_bird4.getContext());
+        LoadRequestBuilder builder4 = new LoadRequestBuilder(img_bird4.getContext());
+        builder4.data("https://birdfarm.example/images/birds/4.png");
+        builder4.target(img_bird4);
+        imageLoader4.execute(builder4.build());
         ImageView img_bird5 = (ImageView) findCachedView(ViewIds.img_bird5);
-        e.e_2 imageLoader5 = e.a.a(img_bird5.getContext());
-        e.q.e_2 builder5 = new e.q.e_2(img_bird5.getContext());
-        builder5.a("https://birdfarm.example/images/birds/5.png");
-        builder5.c(img_bird5);
-        imageLoader5.a(builder5.b());
+        ImageLoader imageLoader5 = Coil.imageLoader(img_bird5.getContext());
+        LoadRequestBuilder builder5 = new LoadRequestBuilder(img_bird5.getContext());
+        builder5.data("https://birdfarm.example/images/birds/5.png");
+        builder5.target(img_bird5);
+        imageLoader5.execute(builder5.build());
     }
 }

@@ -57,7 +57,7 @@ public final class ActivityLogin extends AppCompatActivity {
     }
 
     public final void showSignUp(View view) {
-        new ReferrerCodeDialogFragment().B1(getSupportFragmentManager(), "signUp");
+        new ReferrerCodeDialogFragment().show(getSupportFragmentManager(), "signUp");
     }
 
     private final void restoreCredentials() {
@@ -99,9 +99,9 @@ public final class ActivityLogin extends AppCompatActivity {
         new LoginRequest(this, "https://birdfarm.example/s20", new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject response) throws JSONException {
-                Settings.Companion settingsCompanion = Settings.companion;
+                Settings.Companion settingsCompanion = Settings.Companion;
                 JSONObject parameters = response.getJSONObject("parameters");
-                settingsCompanion.loadParameters(parameters);
+                settingsCompanion.setSettings(parameters);
                 CheckBox chk_remember = (MaterialCheckBox) ActivityLogin.this.findCachedView(ViewIds.chk_remember);
                 if (chk_remember.isChecked()) {
                     SharedPreferences.Editor editor = ActivityLogin.this.getSharedPreferences("shrd", 0).edit();

@@ -31,7 +31,15 @@ import com.many.hennery.R;
 import app.html.HttpRequest;
 import app.html.JsonResponseCallback;
 
-import f.c.b.q.f_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.holder.StringHolder;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
+import co.zsmb.materialdrawerkt.builders.AccountHeaderBuilderKtKt;
+import co.zsmb.materialdrawerkt.builders.DrawerBuilderKt;
+import co.zsmb.materialdrawerkt.builders.DrawerBuilderKtKt;
+import co.zsmb.materialdrawerkt.draweritems.DividerDrawerItemKtKt;
+import co.zsmb.materialdrawerkt.draweritems.badgeable.PrimaryDrawerItemKtKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -55,7 +63,7 @@ public final class ActivityMain extends AppCompatActivity {
      * the process.
      */
     public static ActivityMain currentInstance;
-    private f.c.b.c_2 drawerResult;
+    private Drawer drawerResult;
     private boolean exitPending;
     private final Fragment homeFragment = new MainFragment();
     private final Fragment articlesFragment = new ArticlesFragment();
@@ -63,7 +71,7 @@ public final class ActivityMain extends AppCompatActivity {
     private final Fragment supportFragment = new SupportFragment();
     /**
      * Starts as home because setupBottomNavigation adds home last, and home is the only tab added
-     * without a following k() call.
+     * without a following hide() call.
      */
     private Fragment currentFragment = homeFragment;
     private HashMap _$_findViewCache;
@@ -79,8 +87,8 @@ public final class ActivityMain extends AppCompatActivity {
      * Throws UninitializedPropertyAccessException if read before setupDrawer has assigned the
      * drawer.
      */
-    public static final f.c.b.c_2 access$getDrawerResult$p(ActivityMain $this) {
-        f.c.b.c_2 drawer = $this.drawerResult;
+    public static final Drawer access$getDrawerResult$p(ActivityMain $this) {
+        Drawer drawer = $this.drawerResult;
         if (drawer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("drawerResult");
         }
@@ -126,49 +134,49 @@ public final class ActivityMain extends AppCompatActivity {
 
     /**
      * Items appear in the order they are added here. Each item's configure passes a number from 1
-     * to 9 to d(). The same numbers appear as the case labels in onItemClick and in the onResume
+     * to 9 to setIdentifier(). The same numbers appear as the case labels in onItemClick and in the onResume
      * badge loop.
      */
     private final void setupDrawer() {
-        this.drawerResult = d.a.a.b.e_2.a(this, new Function1() {
+        this.drawerResult = DrawerBuilderKtKt.drawer(this, new Function1() {
             @Override
             public Object invoke(Object builder) {
-                this.configure((d.a.a.b.d_2) builder);
+                this.configure((DrawerBuilderKt) builder);
                 return Unit.INSTANCE;
             }
 
-            public final void configure(d.a.a.b.d_2 $receiver) {
+            public final void configure(DrawerBuilderKt $receiver) {
                 try {
                     CoordinatorLayout drawerContainer = (CoordinatorLayout) ActivityMain.this._$_findCachedViewById(ViewIds.drawer_container);
-                    $receiver.g(drawerContainer);
-                    d.a.a.b.b_2.a($receiver, AccountHeader.instance);
-                    d.a.a.c.c.c_2.b($receiver, R.string.app_mainmenu1, null, BirdsMenuItem.instance, 2, null);
-                    d.a.a.c.c.c_2.b($receiver, R.string.app_mainmenu2, null, WarehouseMenuItem.instance, 2, null);
+                    $receiver.setRootView(drawerContainer);
+                    AccountHeaderBuilderKtKt.accountHeader($receiver, AccountHeader.instance);
+                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu1, null, BirdsMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu2, null, WarehouseMenuItem.instance);
                     // Item 3 is added only when the "spa" setting is true. Otherwise no drawer
                     // item carries that number.
                     if (Settings.Companion.getSettings().getBoolean("spa")) {
-                        d.a.a.c.c.c_2.b($receiver, R.string.app_mainmenu3, null, PaymentsMenuItem.instance, 2, null);
+                        PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu3, null, PaymentsMenuItem.instance);
                     }
 
-                    d.a.a.c.c.c_2.b($receiver, R.string.app_mainmenu4, null, ExchangeMenuItem.instance, 2, null);
-                    d.a.a.c.c.c_2.b($receiver, R.string.app_mainmenu5, null, GroupMenuItem.instance, 2, null);
-                    d.a.a.c.c.c_2.b($receiver, R.string.app_mainmenu6, null, CalcMenuItem.instance, 2, null);
-                    d.a.a.c.b_2.a($receiver, DrawerDivider.instance);
-                    d.a.a.c.c.c_2.b($receiver, R.string.app_mainmenu7, null, ProfileMenuItem.instance, 2, null);
-                    d.a.a.c.c.c_2.b($receiver, R.string.app_mainmenu8, null, RulesMenuItem.instance, 2, null);
-                    d.a.a.c.c.c_2.b($receiver, R.string.app_mainmenu9, null, PrivacyMenuItem.instance, 2, null);
-                    $receiver.f(true);
-                    $receiver.e(new Function3() {
+                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu4, null, ExchangeMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu5, null, GroupMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu6, null, CalcMenuItem.instance);
+                    DividerDrawerItemKtKt.divider($receiver, DrawerDivider.instance);
+                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu7, null, ProfileMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu8, null, RulesMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu9, null, PrivacyMenuItem.instance);
+                    $receiver.setCloseOnClick(true);
+                    $receiver.onItemClick(new Function3() {
                         @Override
                         public Object invoke(Object view, Object position, Object drawerItem) {
-                            return this.onItemClick((View) view, ((Number) position).intValue(), (f.c.b.t.n.b_2<?>) drawerItem);
+                            return this.onItemClick((View) view, ((Number) position).intValue(), (IDrawerItem<?, ?>) drawerItem);
                         }
 
-                        public final boolean onItemClick(View view, int position, f.c.b.t.n.b_2<?> drawerItem) {
+                        public final boolean onItemClick(View view, int position, IDrawerItem<?, ?> drawerItem) {
                             // Cases 3 and 6 open their activities directly, and 8 and 9 open web
                             // pages. The rest open ActivityShowFragment with the number as
                             // MENU_ID. Every case returns false, including unknown numbers.
-                            switch ((int) drawerItem.b()) {
+                            switch ((int) drawerItem.getIdentifier()) {
                                 case 1:
                                     ActivityMain.launchMenuActivity(ActivityMain.this, 1);
                                     return false;
@@ -221,61 +229,61 @@ public final class ActivityMain extends AppCompatActivity {
         ((BottomNavigationView) this._$_findCachedViewById(ViewIds.bottom_navigation)).setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public final boolean onNavigationItemSelected(MenuItem item) {
-                if (((BottomNavigationView) ActivityMain.this._$_findCachedViewById(ViewIds.bottom_navigation)).f(item.getItemId()) != null) {
-                    ((BottomNavigationView) ActivityMain.this._$_findCachedViewById(ViewIds.bottom_navigation)).i(item.getItemId());
+                if (((BottomNavigationView) ActivityMain.this._$_findCachedViewById(ViewIds.bottom_navigation)).getBadge(item.getItemId()) != null) {
+                    ((BottomNavigationView) ActivityMain.this._$_findCachedViewById(ViewIds.bottom_navigation)).removeBadge(item.getItemId());
                 }
-                // currentFragment is passed to k() before it is replaced, so these steps must stay
-                // in this order. Reselecting the current tab passes the same fragment to both k()
-                // and p().
+                // currentFragment is passed to hide() before it is replaced, so these steps must stay
+                // in this order. Reselecting the current tab passes the same fragment to both hide()
+                // and show().
                 switch (item.getItemId()) {
                     case R.id.navigation_articles: {
                         FragmentTransaction transaction = ActivityMain.this.getSupportFragmentManager().beginTransaction();
-                        transaction.k(ActivityMain.access$getCurrentFragment$p(ActivityMain.this));
-                        transaction.p(ActivityMain.access$getArticlesFragment$p(ActivityMain.this));
-                        transaction.f();
+                        transaction.hide(ActivityMain.access$getCurrentFragment$p(ActivityMain.this));
+                        transaction.show(ActivityMain.access$getArticlesFragment$p(ActivityMain.this));
+                        transaction.commit();
                         ActivityMain.setCurrentFragment(ActivityMain.this, ActivityMain.access$getArticlesFragment$p(ActivityMain.this));
                         ActionBar actionBar = ActivityMain.this.getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.x(R.string.app_tab2);
+                            actionBar.setTitle(R.string.app_tab2);
                         }
 
                         return true;
                     }
                     case R.id.navigation_home: {
                         FragmentTransaction transaction = ActivityMain.this.getSupportFragmentManager().beginTransaction();
-                        transaction.k(ActivityMain.access$getCurrentFragment$p(ActivityMain.this));
-                        transaction.p(ActivityMain.access$getHomeFragment$p(ActivityMain.this));
-                        transaction.f();
+                        transaction.hide(ActivityMain.access$getCurrentFragment$p(ActivityMain.this));
+                        transaction.show(ActivityMain.access$getHomeFragment$p(ActivityMain.this));
+                        transaction.commit();
                         ActivityMain.setCurrentFragment(ActivityMain.this, ActivityMain.access$getHomeFragment$p(ActivityMain.this));
                         ActionBar actionBar = ActivityMain.this.getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.x(R.string.app_tab1);
+                            actionBar.setTitle(R.string.app_tab1);
                         }
 
                         return true;
                     }
                     case R.id.navigation_payouts: {
                         FragmentTransaction transaction = ActivityMain.this.getSupportFragmentManager().beginTransaction();
-                        transaction.k(ActivityMain.access$getCurrentFragment$p(ActivityMain.this));
-                        transaction.p(ActivityMain.access$getPayoutsFragment$p(ActivityMain.this));
-                        transaction.f();
+                        transaction.hide(ActivityMain.access$getCurrentFragment$p(ActivityMain.this));
+                        transaction.show(ActivityMain.access$getPayoutsFragment$p(ActivityMain.this));
+                        transaction.commit();
                         ActivityMain.setCurrentFragment(ActivityMain.this, ActivityMain.access$getPayoutsFragment$p(ActivityMain.this));
                         ActionBar actionBar = ActivityMain.this.getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.x(R.string.app_tab3);
+                            actionBar.setTitle(R.string.app_tab3);
                         }
 
                         return true;
                     }
                     case R.id.navigation_support: {
                         FragmentTransaction transaction = ActivityMain.this.getSupportFragmentManager().beginTransaction();
-                        transaction.k(ActivityMain.access$getCurrentFragment$p(ActivityMain.this));
-                        transaction.p(ActivityMain.access$getSupportFragment$p(ActivityMain.this));
-                        transaction.f();
+                        transaction.hide(ActivityMain.access$getCurrentFragment$p(ActivityMain.this));
+                        transaction.show(ActivityMain.access$getSupportFragment$p(ActivityMain.this));
+                        transaction.commit();
                         ActivityMain.setCurrentFragment(ActivityMain.this, ActivityMain.access$getSupportFragment$p(ActivityMain.this));
                         ActionBar actionBar = ActivityMain.this.getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.x(R.string.app_tab4);
+                            actionBar.setTitle(R.string.app_tab4);
                         }
 
                         return true;
@@ -286,24 +294,24 @@ public final class ActivityMain extends AppCompatActivity {
             }
         });
         // Each fragment is added in its own committed transaction with a tag counting down from
-        // "4" to "1". Support, payouts and articles each get k() right after being added.
+        // "4" to "1". Support, payouts and articles each get hide() right after being added.
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.c(R.id.main_container, this.supportFragment, "4");
-        transaction.k(this.supportFragment);
-        transaction.f();
+        transaction.add(R.id.main_container, this.supportFragment, "4");
+        transaction.hide(this.supportFragment);
+        transaction.commit();
         transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.c(R.id.main_container, this.payoutsFragment, "3");
-        transaction.k(this.payoutsFragment);
-        transaction.f();
+        transaction.add(R.id.main_container, this.payoutsFragment, "3");
+        transaction.hide(this.payoutsFragment);
+        transaction.commit();
         transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.c(R.id.main_container, this.articlesFragment, "2");
-        transaction.k(this.articlesFragment);
-        transaction.f();
+        transaction.add(R.id.main_container, this.articlesFragment, "2");
+        transaction.hide(this.articlesFragment);
+        transaction.commit();
         transaction = this.getSupportFragmentManager().beginTransaction();
-        // Home is added last and without k(). This matches the initial currentFragment and the
+        // Home is added last and without hide(). This matches the initial currentFragment and the
         // tab1 title set in setupActionBar.
-        transaction.c(R.id.main_container, this.homeFragment, "1");
-        transaction.f();
+        transaction.add(R.id.main_container, this.homeFragment, "1");
+        transaction.commit();
     }
 
     /**
@@ -318,17 +326,17 @@ public final class ActivityMain extends AppCompatActivity {
 
         actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(R.string.app_tab1);
+            actionBar.setTitle(R.string.app_tab1);
         }
 
         actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(R.drawable.ic_menu);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         }
 
     }
@@ -384,48 +392,48 @@ public final class ActivityMain extends AppCompatActivity {
                 break;
         }
 
-        BadgeDrawable badge = ((BottomNavigationView) this._$_findCachedViewById(ViewIds.bottom_navigation)).g(nav_id);
+        BadgeDrawable badge = ((BottomNavigationView) this._$_findCachedViewById(ViewIds.bottom_navigation)).getOrCreateBadge(nav_id);
         int count;
         if (counter != null) {
             count = counter;
         } else {
-            BadgeDrawable existingBadge = ((BottomNavigationView) this._$_findCachedViewById(ViewIds.bottom_navigation)).f(nav_id);
+            BadgeDrawable existingBadge = ((BottomNavigationView) this._$_findCachedViewById(ViewIds.bottom_navigation)).getBadge(nav_id);
             Integer existingCount;
             if (existingBadge != null) {
-                existingCount = existingBadge.j();
+                existingCount = existingBadge.getNumber();
             } else {
                 existingCount = null;
             }
 
-            // Throws NullPointerException when counter is null and f() returns no badge for this
+            // Throws NullPointerException when counter is null and getBadge() returns no badge for this
             // tab.
             Intrinsics.checkNotNull(existingCount);
             count = existingCount + 1;
         }
 
-        badge.u(count);
-        badge.p(ContextCompat.getColor(this, R.color.colorAccent));
-        badge.y(true);
+        badge.setNumber(count);
+        badge.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
+        badge.setVisible(true);
     }
 
     /**
-     * Back calls a() when n() is true. Otherwise the first press arms exit for 1000 ms, and a
+     * Back calls closeDrawer() when isDrawerOpen() is true. Otherwise the first press arms exit for 1000 ms, and a
      * second press within that window finishes the activity and kills the process.
      */
     @Override
     public void onBackPressed() {
-        f.c.b.c_2 drawer = this.drawerResult;
+        Drawer drawer = this.drawerResult;
         if (drawer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("drawerResult");
         }
 
-        if (drawer.n()) {
+        if (drawer.isDrawerOpen()) {
             drawer = this.drawerResult;
             if (drawer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("drawerResult");
             }
 
-            drawer.a();
+            drawer.closeDrawer();
         } else if (this.exitPending) {
             super.onBackPressed();
             this.finish();
@@ -520,27 +528,27 @@ public final class ActivityMain extends AppCompatActivity {
                 tag = "statistics";
                 dialog.show(fragmentManager, tag);
                 break;
-            // The toolbar home button calls a() when n() is true and p() otherwise.
+            // The toolbar home button calls closeDrawer() when isDrawerOpen() is true and openDrawer() otherwise.
             case android.R.id.home:
-                f.c.b.c_2 drawer = this.drawerResult;
+                Drawer drawer = this.drawerResult;
                 if (drawer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("drawerResult");
                 }
 
-                if (drawer.n()) {
+                if (drawer.isDrawerOpen()) {
                     drawer = this.drawerResult;
                     if (drawer == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("drawerResult");
                     }
 
-                    drawer.a();
+                    drawer.closeDrawer();
                 } else {
                     drawer = this.drawerResult;
                     if (drawer == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("drawerResult");
                     }
 
-                    drawer.p();
+                    drawer.openDrawer();
                 }
                 break;
             case R.id.action_menu_balance:
@@ -588,14 +596,14 @@ public final class ActivityMain extends AppCompatActivity {
                         String badgeText = response.getString("badge" + i);
                         if (badgeText.length() > 0) {
                             had_badge = true;
-                            ActivityMain.access$getDrawerResult$p(ActivityMain.this).z(i, new f_2(response.getString("badge" + i)));
+                            ActivityMain.access$getDrawerResult$p(ActivityMain.this).updateBadge(i, new StringHolder(response.getString("badge" + i)));
                             // A non-empty "badgeN" string is passed for item N and sets had_badge.
                             continue;
                         }
                     }
 
                     // A missing or empty "badgeN" passes null to f_2 for item N.
-                    ActivityMain.access$getDrawerResult$p(ActivityMain.this).z(i, new f_2(null));
+                    ActivityMain.access$getDrawerResult$p(ActivityMain.this).updateBadge(i, new StringHolder(null));
                 } while (i++ != 9);
 
                 // The menu icon switches to ic_menu_notificated when any drawer badge had text,
@@ -606,13 +614,13 @@ public final class ActivityMain extends AppCompatActivity {
                         return;
                     }
 
-                    actionBar.u(R.drawable.ic_menu_notificated);
+                    actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_notificated);
                 } else {
                     if (actionBar == null) {
                         return;
                     }
 
-                    actionBar.u(R.drawable.ic_menu);
+                    actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
                 }
 
             }

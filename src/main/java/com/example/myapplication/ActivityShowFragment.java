@@ -22,7 +22,7 @@ import java.util.HashMap;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ActivityShowFragment extends AppCompatActivity {
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     private static ActivityShowFragment instance;
     private HashMap viewCache;
 
@@ -51,9 +51,9 @@ public final class ActivityShowFragment extends AppCompatActivity {
         int i2 = this.menuId;
         if (i2 != 1) {
             if (i2 == 2) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.m(R.id.fragment_show, new WarehouseFragment());
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_show, new WarehouseFragment());
+                transaction.commit();
                 supportActionBar = getSupportActionBar();
                 if (supportActionBar == null) {
                     return;
@@ -64,18 +64,18 @@ public final class ActivityShowFragment extends AppCompatActivity {
                     if (i2 != 7) {
                         return;
                     }
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.m(R.id.fragment_show, new ProfileEditFragment());
-                    transaction.f();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragment_show, new ProfileEditFragment());
+                    transaction.commit();
                     supportActionBar = getSupportActionBar();
                     if (supportActionBar == null) {
                         return;
                     }
                     i = R.string.app_mainmenu7;
                 } else {
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.m(R.id.fragment_show, new ReferralsFragment());
-                    transaction.f();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragment_show, new ReferralsFragment());
+                    transaction.commit();
                     supportActionBar = getSupportActionBar();
                     if (supportActionBar == null) {
                         return;
@@ -83,37 +83,37 @@ public final class ActivityShowFragment extends AppCompatActivity {
                     i = R.string.app_mainmenu5;
                 }
             } else {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.m(R.id.fragment_show, new ExchangeFragment());
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_show, new ExchangeFragment());
+                transaction.commit();
                 supportActionBar = getSupportActionBar();
                 if (supportActionBar == null) {
                     return;
                 }
                 i = R.string.app_mainmenu4;
             }
-            supportActionBar.x(i);
+            supportActionBar.setTitle(i);
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.m(R.id.fragment_show, new BirdsFragment());
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_show, new BirdsFragment());
+        transaction.commit();
         supportActionBar = getSupportActionBar();
         if (supportActionBar == null) {
             return;
         }
         i = R.string.app_mainmenu1;
-        supportActionBar.x(i);
+        supportActionBar.setTitle(i);
     }
 
     private final void setupActionBar() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.u(R.drawable.ic_back);
+            supportActionBar2.setHomeAsUpIndicator(R.drawable.ic_back);
         }
     }
 
@@ -156,7 +156,7 @@ public final class ActivityShowFragment extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_menu_balance) {
-            new BalanceDialogFragment().B1(getSupportFragmentManager(), "balance");
+            new BalanceDialogFragment().show(getSupportFragmentManager(), "balance");
         }
         return super.onOptionsItemSelected(menuItem);
     }

@@ -12,6 +12,7 @@ import app.html.JsonResponseCallback;
 import app.html.LoginRequest;
 
 import com.example.myapplication.dialog.ReferrerCodeDialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.many.hennery.R;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public final class ActivitySplashScreen extends AppCompatActivity {
 
     final void requestLogin(String login, String password) {
         if (login != null && password != null) {
-            f.b.b.b.r.b_2 _builder = new f.b.b.b.r.b_2(this, R.style.AlertDialogTheme);
+            MaterialAlertDialogBuilder _builder = new MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme);
             Map<String, String> map = new HashMap<>();
             map.put("username", login);
             map.put("password", password);
@@ -51,7 +52,7 @@ public final class ActivitySplashScreen extends AppCompatActivity {
                     ActivitySplashScreen.this.startActivity(new Intent(ActivitySplashScreen.this, ActivityLogin.class));
                     ActivitySplashScreen.this.finish();
                 } else {
-                    new ReferrerCodeDialogFragment().B1(ActivitySplashScreen.this.getSupportFragmentManager(), "signUp");
+                    new ReferrerCodeDialogFragment().show(ActivitySplashScreen.this.getSupportFragmentManager(), "signUp");
                 }
             }
         }, 2000L);

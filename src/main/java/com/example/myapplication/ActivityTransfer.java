@@ -9,7 +9,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.myapplication.dialog.BalanceDialogFragment;
@@ -29,31 +29,31 @@ public final class ActivityTransfer extends AppCompatActivity {
     private final void setupActionBar() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(R.string.app_mainmenu3);
+            supportActionBar.setTitle(R.string.app_mainmenu3);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.r(true);
+            supportActionBar2.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar3 = getSupportActionBar();
         if (supportActionBar3 != null) {
-            supportActionBar3.u(R.drawable.ic_back);
+            supportActionBar3.setHomeAsUpIndicator(R.drawable.ic_back);
         }
     }
 
     private final void setupTabs() {
         TabLayout tabLayout1 = (TabLayout) findCachedViewById(R.id.transfer_tab_layout);
         TabLayout.Tab tab1 = ((TabLayout) findCachedViewById(R.id.transfer_tab_layout)).newTab();
-        tab1.q(R.string.app_transfer_tab1);
-        tabLayout1.d(tab1);
+        tab1.setText(R.string.app_transfer_tab1);
+        tabLayout1.addTab(tab1);
         TabLayout tabLayout2 = (TabLayout) findCachedViewById(R.id.transfer_tab_layout);
         TabLayout.Tab tab2 = ((TabLayout) findCachedViewById(R.id.transfer_tab_layout)).newTab();
-        tab2.q(R.string.app_transfer_tab2);
-        tabLayout2.d(tab2);
+        tab2.setText(R.string.app_transfer_tab2);
+        tabLayout2.addTab(tab2);
         TabLayout tabLayout3 = (TabLayout) findCachedViewById(R.id.transfer_tab_layout);
         TabLayout.Tab tab3 = ((TabLayout) findCachedViewById(R.id.transfer_tab_layout)).newTab();
-        tab3.q(R.string.app_transfer_tab3);
-        tabLayout3.d(tab3);
+        tab3.setText(R.string.app_transfer_tab3);
+        tabLayout3.addTab(tab3);
         TabLayout _tab_layout = (TabLayout) findCachedViewById(R.id.transfer_tab_layout);
         _tab_layout.setTabGravity(0);
     }
@@ -62,35 +62,35 @@ public final class ActivityTransfer extends AppCompatActivity {
         ViewPager _transfer_pager = (ViewPager) findCachedViewById(R.id.transfer_pager);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         TabLayout _transfer_tab_layout = (TabLayout) findCachedViewById(R.id.transfer_tab_layout);
-        _transfer_pager.setAdapter(new n(supportFragmentManager, _transfer_tab_layout.getTabCount()) {
+        _transfer_pager.setAdapter(new FragmentPagerAdapter(supportFragmentManager, _transfer_tab_layout.getTabCount()) {
             @Override
-            public int c() {
+            public int getCount() {
                 TabLayout tabLayout = (TabLayout) ActivityTransfer.this.findCachedViewById(R.id.transfer_tab_layout);
                 return tabLayout.getTabCount();
             }
 
             @Override
-            public Fragment p(int position) {
+            public Fragment getItem(int position) {
                 return position != 0 ? position != 1 ? new JournalFragment() : new PayoutFragment()
                         : new FillupFragment();
             }
         });
         ViewPager _transfer_pager2 = (ViewPager) findCachedViewById(R.id.transfer_pager);
         _transfer_pager2.setOffscreenPageLimit(3);
-        ((ViewPager) findCachedViewById(R.id.transfer_pager)).c(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findCachedViewById(R.id.transfer_tab_layout)));
-        ((TabLayout) findCachedViewById(R.id.transfer_tab_layout)).c(new TabLayout.d_2() {
+        ((ViewPager) findCachedViewById(R.id.transfer_pager)).addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findCachedViewById(R.id.transfer_tab_layout)));
+        ((TabLayout) findCachedViewById(R.id.transfer_tab_layout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 ViewPager pager = (ViewPager) ActivityTransfer.this.findCachedViewById(R.id.transfer_pager);
-                pager.setCurrentItem(tab.f());
+                pager.setCurrentItem(tab.getPosition());
             }
         });
     }
@@ -138,7 +138,7 @@ public final class ActivityTransfer extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_menu_balance) {
-            new BalanceDialogFragment().B1(getSupportFragmentManager(), "balance");
+            new BalanceDialogFragment().show(getSupportFragmentManager(), "balance");
         }
         return super.onOptionsItemSelected(item);
     }

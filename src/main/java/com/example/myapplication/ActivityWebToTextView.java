@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.HtmlCompat;
 
 import app.html.ErrorCallback;
 import app.html.FinishListener;
@@ -41,7 +42,7 @@ public final class ActivityWebToTextView extends AppCompatActivity {
                 TextView webToText = (TextView) ActivityWebToTextView.this.findCachedViewById(R.id.web_to_text);
                 String html = response.getString("html");
                 TextView imageTarget = (TextView) ActivityWebToTextView.this.findCachedViewById(R.id.web_to_text);
-                webToText.setText(c.h.k.b_2.a(html, 256, new HtmlImageGetter(imageTarget), null));
+                webToText.setText(HtmlCompat.fromHtml(html, 256, new HtmlImageGetter(imageTarget), null));
                 TextView linkView = (TextView) ActivityWebToTextView.this.findCachedViewById(R.id.web_to_text);
                 linkView.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -73,19 +74,19 @@ public final class ActivityWebToTextView extends AppCompatActivity {
         }
         ActionBar y = getSupportActionBar();
         if (y != null) {
-            y.y(title);
+            y.setTitle(title);
         }
         ActionBar y6 = getSupportActionBar();
         if (y6 != null) {
-            y6.s(0.0f);
+            y6.setElevation(0.0f);
         }
         ActionBar y7 = getSupportActionBar();
         if (y7 != null) {
-            y7.r(true);
+            y7.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar y8 = getSupportActionBar();
         if (y8 != null) {
-            y8.u(R.drawable.ic_back);
+            y8.setHomeAsUpIndicator(R.drawable.ic_back);
         }
     }
 

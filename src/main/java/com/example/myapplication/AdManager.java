@@ -149,7 +149,7 @@ public final class AdManager {
      * is complete. Nothing here may be loaded or shown before that.
      */
     public AdManager() throws JSONException {
-        this.activity = ActivityMain.Companion.getActivity();
+        this.activity = ActivityMain.Companion.getMain();
         // getBoolean throws JSONException if the key is missing or not a boolean.
         loadAdsBeforeShow = Settings.Companion.getSettings().getBoolean("load_ads_before_show");
         MobileAds.initialize(this.activity, new OnInitializationCompleteListener() {
@@ -166,8 +166,8 @@ public final class AdManager {
                         // Body: in preload mode, schedules a new interstitial load after 1000 ms,
                         // then dismisses the loading dialog.
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             Log.d("Ads", "onInterstitialAdClosed");
                             if (!AdManager.helper.isLoadAdsBeforeShow()) {
                                 (new Handler()).postDelayed(new Runnable() {
@@ -225,8 +225,8 @@ public final class AdManager {
                         }
 
                         @Override
-                        public void k() {
-                            super.k();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             Log.d("Ads", "onInterstitialAdLoaded");
                             // Shows the ad 1000 ms after it loads. The same task then closes the
                             // loading dialog.
@@ -302,12 +302,12 @@ public final class AdManager {
 
                         }
                     });
-                    // This is the callback passed to every rewardedAd.show call. Its a() body
+                    // This is the callback passed to every rewardedAd.show call. Its onRewardedAdClosed() body
                     // reloads after 2000 ms in preload mode, then closes the dialog.
                     AdManager.setRewardedAdCallback(new RewardedAdCallback() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onRewardedAdClosed() {
+                            super.onRewardedAdClosed();
                             Log.d("Ads", "onRewardedAdClosed");
                             if (!AdManager.helper.isLoadAdsBeforeShow()) {
                                 (new Handler()).postDelayed(new Runnable() {
@@ -442,7 +442,7 @@ public final class AdManager {
                             // The dialog cannot be cancelled. The rewarded load callback closes it
                             // after showing or failing, and its listener then runs the dismiss
                             // callback.
-                            AlertDialog newDialog = (new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)).o("Идет загрузка...").x("Пожалуйста подождите").setCancelable(false).setOnDismissListener(DismissListenerA.INSTANCE).a();
+                            AlertDialog newDialog = (new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)).setMessage("Идет загрузка...").setTitle("Пожалуйста подождите").setCancelable(false).setOnDismissListener(DismissListenerA.INSTANCE).create();
                             AdManager.setLoadingDialog(newDialog);
                             dialog = AdManager.helper.getLoadingDialog();
                             if (dialog != null) {
@@ -452,12 +452,12 @@ public final class AdManager {
                     }
                 } else if (response.has("show_ad") && response.getBoolean("show_ad")) {
                     InterstitialAd interstitialAd = AdManager.getInterstitialAd();
-                    if (interstitialAd.b()) {
+                    if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     } else if (AdManager.helper.isLoadAdsBeforeShow()) {
                         AdRequest request = AdManager.getAdRequest();
                         interstitialAd.loadAd(request);
-                        AlertDialog newDialog = (new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)).o("Идет загрузка...").x("Пожалуйста подождите").setCancelable(false).setOnDismissListener(DismissListenerB.INSTANCE).a();
+                        AlertDialog newDialog = (new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)).setMessage("Идет загрузка...").setTitle("Пожалуйста подождите").setCancelable(false).setOnDismissListener(DismissListenerB.INSTANCE).create();
                         AdManager.setLoadingDialog(newDialog);
                         dialog = AdManager.helper.getLoadingDialog();
                         if (dialog != null) {

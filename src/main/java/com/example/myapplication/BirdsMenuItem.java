@@ -1,6 +1,9 @@
 package com.example.myapplication;
 
 import com.many.hennery.R;
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+
+import co.zsmb.materialdrawerkt.draweritems.badgeable.PrimaryDrawerItemKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -15,20 +18,20 @@ final class BirdsMenuItem extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object item) {
-        this.configure((d.a.a.c.c.b_2) item);
+        this.configure((PrimaryDrawerItemKt) item);
         return Unit.INSTANCE;
     }
 
     /**
-     * The 1 passed to d() matches case 1 in the drawer click switch, which opens
+     * The 1 passed to setIdentifier() matches case 1 in the drawer click switch, which opens
      * ActivityShowFragment with MENU_ID 1.
      */
-    public final void configure(d.a.a.c.c.b_2 $receiver) {
-        $receiver.d(1L);
-        $receiver.e(R.drawable.ic_birds);
-        f.c.b.q.a badgeStyle = new f.c.b.q.a();
-        badgeStyle.h(-1);
-        badgeStyle.g(R.color.design_default_color_secondary_variant);
-        $receiver.h(badgeStyle);
+    public final void configure(PrimaryDrawerItemKt $receiver) {
+        $receiver.setIdentifier(1L);
+        $receiver.setIconRes(R.drawable.ic_birds);
+        BadgeStyle badgeStyle = new BadgeStyle();
+        badgeStyle.withTextColor(-1);
+        badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
+        $receiver.setBadgeStyle(badgeStyle);
     }
 }

@@ -1,5 +1,7 @@
 package com.example.myapplication;
 
+import co.zsmb.materialdrawerkt.draweritems.DividerDrawerItemKt;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -13,13 +15,13 @@ final class DrawerDivider extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object divider) {
-        this.configure((d.a.a.c.a) divider);
+        this.configure((DividerDrawerItemKt) divider);
         return Unit.INSTANCE;
     }
 
     /**
      * This is left empty, so the divider between items 6 and 7 keeps its default settings.
      */
-    public final void configure(d.a.a.c.a $receiver) {
+    public final void configure(DividerDrawerItemKt $receiver) {
     }
 }

@@ -2,13 +2,15 @@ package com.example.myapplication;
 
 import app.html.ErrorCallback;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 public final class LoginErrorListener implements ErrorCallback {
     final ActivitySplashScreen activity;
-    final f.b.b.b.r.b_2 builder;
+    final MaterialAlertDialogBuilder builder;
     final String login;
     final String password;
 
-    LoginErrorListener(ActivitySplashScreen activitySplashScreen, f.b.b.b.r.b_2 builder, String login, String password) {
+    LoginErrorListener(ActivitySplashScreen activitySplashScreen, MaterialAlertDialogBuilder builder, String login, String password) {
         this.activity = activitySplashScreen;
         this.builder = builder;
         this.login = login;
@@ -19,11 +21,11 @@ public final class LoginErrorListener implements ErrorCallback {
     public void onError(String str) {
         // Without a connection offer a retry; any other error goes to the login screen
         if ("Нет подключения к Интернету… Пожалуйста, проверьте подключение".equals(str)) {
-            this.builder.o(str);
-            this.builder.u(false);
-            this.builder.z("Попробовать еще раз...", new RetryClickListener(this));
-            this.builder.a();
-            this.builder.p();
+            this.builder.setMessage(str);
+            this.builder.setCancelable(false);
+            this.builder.setNeutralButton("Попробовать еще раз...", new RetryClickListener(this));
+            this.builder.create();
+            this.builder.show();
             return;
         }
         this.activity.navigateAfterDelay(true);

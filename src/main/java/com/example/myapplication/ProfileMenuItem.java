@@ -1,6 +1,9 @@
 package com.example.myapplication;
 
 import com.many.hennery.R;
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+
+import co.zsmb.materialdrawerkt.draweritems.badgeable.PrimaryDrawerItemKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -15,20 +18,20 @@ final class ProfileMenuItem extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object item) {
-        this.configure((d.a.a.c.c.b_2) item);
+        this.configure((PrimaryDrawerItemKt) item);
         return Unit.INSTANCE;
     }
 
     /**
-     * This item is shown after the divider. The 7 passed to d() matches case 7, which opens
+     * This item is shown after the divider. The 7 passed to setIdentifier() matches case 7, which opens
      * ActivityShowFragment with MENU_ID 7.
      */
-    public final void configure(d.a.a.c.c.b_2 $receiver) {
-        $receiver.d(7L);
-        $receiver.e(R.drawable.ic_profile);
-        f.c.b.q.a badgeStyle = new f.c.b.q.a();
-        badgeStyle.h(-1);
-        badgeStyle.g(R.color.design_default_color_secondary_variant);
-        $receiver.h(badgeStyle);
+    public final void configure(PrimaryDrawerItemKt $receiver) {
+        $receiver.setIdentifier(7L);
+        $receiver.setIconRes(R.drawable.ic_profile);
+        BadgeStyle badgeStyle = new BadgeStyle();
+        badgeStyle.withTextColor(-1);
+        badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
+        $receiver.setBadgeStyle(badgeStyle);
     }
 }

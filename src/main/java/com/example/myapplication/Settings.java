@@ -17,6 +17,11 @@ public final class Settings extends Application {
         CookieHandler.setDefault(new CookieManager());
     }
 
+    /** For Kotlin callers, which reach the nested Companion class rather than this field. */
+    public static JSONObject getSettings() {
+        return settings;
+    }
+
     public static final class Companion {
         private Companion() {
         }

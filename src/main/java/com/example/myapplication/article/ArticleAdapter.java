@@ -17,8 +17,10 @@ import com.example.myapplication.ActivityArticle;
 import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
-import e.e_2;
-import e.q.i_2;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.LoadRequestBuilder;
+import coil.request.RequestBuilder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -84,12 +86,12 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if(staff_image.getDrawable() == null) {
                     ImageView pictureView = (ImageView)articleViewHolder.itemView.findViewById(ViewIds.article_picture);
                     String url = article.getImageUrl();
-                    e_2 imageLoader = e.a.a(pictureView.getContext());
-                    i_2<e.q.e_2> requestBuilder = new e.q.e_2(pictureView.getContext());
-                    requestBuilder.a(url);
-                    e.q.e_2 loadRequestBuilder = (e.q.e_2)requestBuilder;
-                    loadRequestBuilder.c(pictureView);
-                    imageLoader.a(loadRequestBuilder.b());
+                    ImageLoader imageLoader = Coil.imageLoader(pictureView.getContext());
+                    RequestBuilder<LoadRequestBuilder> requestBuilder = new LoadRequestBuilder(pictureView.getContext());
+                    requestBuilder.data(url);
+                    LoadRequestBuilder loadRequestBuilder = (LoadRequestBuilder)requestBuilder;
+                    loadRequestBuilder.target(pictureView);
+                    imageLoader.execute(loadRequestBuilder.build());
                 }
 
                 ((LinearLayout)articleViewHolder.itemView.findViewById(ViewIds.lnr_countdown)).setVisibility(8);

@@ -22,7 +22,16 @@ import com.example.myapplication.ViewIds;
 import com.example.myapplication.dialog.BirdsFragment;
 import com.many.hennery.R;
 
-import e.q.i_2;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.LoadRequest;
+import coil.request.LoadRequestBuilder;
+import coil.request.RequestBuilder;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import app.html.FinishListener;
 import app.html.JsonResponseCallback;
@@ -56,7 +65,7 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     * The top progress bar and a disabled button stay until the finish listener undoes both.
     */
    private final void sendPurchase(final int mode, final String type, final View button) {
-      ProgressBar topProgressBar = (ProgressBar)this.birdsFragment.getViewById(ViewIds.top_progressbar);
+      ProgressBar topProgressBar = (ProgressBar)this.birdsFragment._$_findCachedViewById(ViewIds.top_progressbar);
       topProgressBar.setVisibility(0);
       button.setEnabled(false);
       String url = mode == 0 ? "https://farm-game.example/s9" : "https://farm-game.example/s36";
@@ -68,14 +77,14 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The callback clears itself first, so it runs at most once per registration. It then
             // calls loadBirds(false) and shows the response's "message" in a snackbar. It is
             // registered before handle is called.
-            AdManager.ApiClient.setCallback(new g.x.c.a() {
+            AdManager.helper.setDismissCallback(new Function0() {
                @Override
-               public Object b() {
+               public Object invoke() {
                   try {
-                     AdManager.ApiClient.setCallback(null);
+                     AdManager.helper.setDismissCallback(null);
                      BirdAdapter.access$getBirdsFragment$p(BirdAdapter.this).loadBirds(false);
                      BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
-                     AppCompatActivity activity = ActivityShowFragment.companion.get();
+                     AppCompatActivity activity = ActivityShowFragment.Companion.getInstance();
                      View contentView = activity.findViewById(android.R.id.content);
                      // A missing "message" makes getString throw after loadBirds has already been
                      // called.
@@ -84,7 +93,7 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                   } catch (Throwable thrown) {
                      throw rethrow(thrown);
                   }
-                  return g.r.a;
+                  return Unit.INSTANCE;
                }
 
                // Rethrows a checked exception unchanged, without wrapping it
@@ -93,12 +102,12 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                   throw (T) thrown;
                }
             });
-            AdManager.ApiClient.handle(response, ActivityShowFragment.companion.get());
+            AdManager.helper.handleResponse(response, ActivityShowFragment.Companion.getInstance());
          }
       }, new BirdErrorCallback(), new FinishListener() {
          @Override
          public void onFinish() {
-            ProgressBar progressBar = (ProgressBar)BirdAdapter.access$getBirdsFragment$p(BirdAdapter.this).getViewById(ViewIds.top_progressbar);
+            ProgressBar progressBar = (ProgressBar)BirdAdapter.access$getBirdsFragment$p(BirdAdapter.this)._$_findCachedViewById(ViewIds.top_progressbar);
             progressBar.setVisibility(8);
             button.setEnabled(true);
          }
@@ -111,18 +120,18 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     */
    private final void confirmPurchase(String title, final String id, final View button) {
       button.setEnabled(false);
-      (new f.b.b.b.r.b_2(this.context, R.style.AlertDialogTheme))
-              .o(this.context.getString(R.string.app_buy_really) + " " + title + "?")
-              .D(this.context.getString(R.string.app_yes), new DialogInterface.OnClickListener() {
+      (new MaterialAlertDialogBuilder(this.context, R.style.AlertDialogTheme))
+              .setMessage(this.context.getString(R.string.app_buy_really) + " " + title + "?")
+              .setPositiveButton(this.context.getString(R.string.app_yes), new DialogInterface.OnClickListener() {
                  @Override
                  public final void onClick(DialogInterface dialog, int which) {
                     BirdAdapter.access$purchase(BirdAdapter.this, 0, id, button);
                  }
               })
-              .y(this.context.getString(R.string.app_no), CancelDialogClick.INSTANCE)
-              .u(true)
-              .A(new ReenableOnCancel(button))
-              .a()
+              .setNegativeButton(this.context.getString(R.string.app_no), CancelDialogClick.INSTANCE)
+              .setCancelable(true)
+              .setOnCancelListener(new ReenableOnCancel(button))
+              .create()
               .show();
    }
 
@@ -166,14 +175,14 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                ImageView imageView = (ImageView)itemView.findViewById(ViewIds.bird_image);
                String imageUrl = bird.getImageUrl();
                Context context = imageView.getContext();
-               e.e_2 imageLoader = e.a.a(context);
-               e.q.d_2.a requestCompanion = e.q.d_2.E;
+               ImageLoader imageLoader = Coil.imageLoader(context);
+               LoadRequest.Companion requestCompanion = LoadRequest.Companion;
                Context builderContext = imageView.getContext();
-               i_2<e.q.e_2> builder = new e.q.e_2(builderContext);
-               builder.a(imageUrl);
-               e.q.e_2 request = (e.q.e_2)builder;
-               request.c(imageView);
-               imageLoader.a(request.b());
+               RequestBuilder<LoadRequestBuilder> builder = new LoadRequestBuilder(builderContext);
+               builder.data(imageUrl);
+               LoadRequestBuilder request = (LoadRequestBuilder)builder;
+               request.target(imageView);
+               imageLoader.execute(request.build());
             }
 
             itemView = viewHolder.itemView;

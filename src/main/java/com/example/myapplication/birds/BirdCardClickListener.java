@@ -31,7 +31,7 @@ final class BirdCardClickListener implements View.OnClickListener {
          textView = (TextView)this.itemView.findViewById(ViewIds.txtBirdTitle);
          arguments.putString("name", textView.getText().toString());
          clickBirdDialog.setArguments(arguments);
-         FragmentActivity activity = ActivityShowFragment.companion.get();
+         FragmentActivity activity = ActivityShowFragment.Companion.getInstance();
          FragmentManager fragmentManager = activity.getSupportFragmentManager();
          clickBirdDialog.show(fragmentManager, "dialog");
       }

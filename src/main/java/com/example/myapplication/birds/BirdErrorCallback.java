@@ -22,7 +22,7 @@ public final class BirdErrorCallback implements ErrorCallback {
    @Override
    public void onError(String error) {
       BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
-      AppCompatActivity activity = ActivityShowFragment.companion.get();
+      AppCompatActivity activity = ActivityShowFragment.Companion.getInstance();
       View contentView = activity.findViewById(android.R.id.content);
       balanceLoader.showSnackbar(contentView, error, true);
    }

@@ -29,7 +29,7 @@ public final class BalanceDialogFragment extends DialogFragment {
   public void onActivityCreated(Bundle bundle) {
     super.onActivityCreated(bundle);
     BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
-    ActivityMain instance = ActivityMain.Companion.getInstance();
+    ActivityMain instance = ActivityMain.Companion.getMain();
     // These lookups go through getView(), which is only set after onCreateView returns.
     // onActivityCreated runs later than that, so the views resolve here.
     LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.info_container);

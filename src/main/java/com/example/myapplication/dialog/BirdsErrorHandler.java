@@ -16,7 +16,7 @@ public final class BirdsErrorHandler implements ErrorCallback {
 
    @Override
    public void onError(String error) {
-      ComponentActivity activity = ActivityShowFragment.Companion2.getInstance();
+      ComponentActivity activity = ActivityShowFragment.Companion.getInstance();
       if (activity != null) {
          activity.onBackPressed();
       }

@@ -21,8 +21,8 @@ public final class ExchangeErrorHandler implements ErrorCallback {
    @Override
    public void onError(String error) {
       BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
-      AppCompatActivity activity = ActivityShowFragment.Companion2.getInstance();
-      View content = activity.findViewById(R.id.content);
+      AppCompatActivity activity = ActivityShowFragment.Companion.getInstance();
+      View content = activity.findViewById(android.R.id.content);
       balanceLoader.showSnackbar(content, error, true);
    }
 }

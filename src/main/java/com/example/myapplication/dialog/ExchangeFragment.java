@@ -197,9 +197,9 @@ public final class ExchangeFragment extends Fragment {
                KeyboardUtils.INSTANCE.hideKeyboardFragment(ExchangeFragment.this);
                if (!ExchangeFragment.isAmountValid(ExchangeFragment.this)) {
                   BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
-                  AppCompatActivity activity = ActivityShowFragment.Companion2.getInstance();
+                  AppCompatActivity activity = ActivityShowFragment.Companion.getInstance();
                   View content = activity.findViewById(android.R.id.content);
-                  Activity messageActivity = ActivityShowFragment.Companion2.getInstance();
+                  Activity messageActivity = ActivityShowFragment.Companion.getInstance();
                   String message = messageActivity.getString(R.string.app_fill_fields);
                   // Empty sum: validateAmount has already set an error on the field, and a
                   // snackbar is shown on the activity's content root.
@@ -254,7 +254,7 @@ public final class ExchangeFragment extends Fragment {
    }
 
    private final void sendExchangeRequest() {
-      ActivityShowFragment activity = ActivityShowFragment.Companion2.getInstance();
+      ActivityShowFragment activity = ActivityShowFragment.Companion.getInstance();
       if (activity != null) {
          // The progress bar belongs to the host activity; the lookup tolerates both a missing
          // activity and a missing bar.
@@ -282,8 +282,8 @@ public final class ExchangeFragment extends Fragment {
                      AdManager.helper.setDismissCallback(null);
                      ((EditText)ExchangeFragment.this._$_findCachedViewById(ViewIds.input_exchange_sum)).setText("");
                      BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
-                     AppCompatActivity currentActivity = ActivityShowFragment.Companion2.getInstance();
-                     View content = currentActivity.findViewById(R.id.content);
+                     AppCompatActivity currentActivity = ActivityShowFragment.Companion.getInstance();
+                     View content = currentActivity.findViewById(android.R.id.content);
                      // A response without "message" throws, and the exception is rethrown
                      // unchecked.
                      String message = response.getString("message");
@@ -304,7 +304,7 @@ public final class ExchangeFragment extends Fragment {
       FinishListener finishListener = new FinishListener() {
          @Override
          public void onFinish() {
-            ActivityShowFragment currentActivity = ActivityShowFragment.Companion2.getInstance();
+            ActivityShowFragment currentActivity = ActivityShowFragment.Companion.getInstance();
             if (currentActivity != null) {
                ProgressBar progressBar = (ProgressBar)currentActivity.findCachedView(ViewIds.top_progressbar);
                if (progressBar != null) {

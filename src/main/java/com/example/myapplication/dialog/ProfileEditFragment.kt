@@ -85,7 +85,7 @@ class ProfileEditFragment : Fragment() {
             override fun onFinish() {
                 (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.GONE
                 saveButton.isEnabled = true
-                ActivityShowFragment.getInstance()?.finish()
+                ActivityShowFragment.currentInstance()?.finish()
                 ActivityMain.getInstance().finish()
                 exitProcess(0)
             }
@@ -94,7 +94,7 @@ class ProfileEditFragment : Fragment() {
         (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.VISIBLE
         saveButton.isEnabled = false
 
-        val showActivity = ActivityShowFragment.getInstance()
+        val showActivity = ActivityShowFragment.currentInstance()
         if (showActivity != null) {
             val shrd = showActivity.getSharedPreferences("shrd", Activity.MODE_PRIVATE)
             if (shrd != null) {
@@ -191,7 +191,7 @@ class ProfileEditFragment : Fragment() {
                 BalanceLoader.showSnackbar(rootView.findViewById(ViewIds.snack_view), response.getString("message"), true)
                 (rootView.findViewById<View>(ViewIds.input_password_old)).visibility = View.VISIBLE
 
-                val showActivity = ActivityShowFragment.getInstance()
+                val showActivity = ActivityShowFragment.currentInstance()
                 if (showActivity != null) {
                     val shrd = showActivity.getSharedPreferences("shrd", Activity.MODE_PRIVATE)
                     if (shrd != null) {
@@ -250,14 +250,14 @@ class ProfileEditFragment : Fragment() {
                 )
 
                 var login: String? = null
-                val showActivity = ActivityShowFragment.getInstance()
+                val showActivity = ActivityShowFragment.currentInstance()
                 if (showActivity != null) {
                     val shrd = showActivity.getSharedPreferences("shrd", Activity.MODE_PRIVATE)
                     if (shrd != null) login = shrd.getString("login", "")
                 }
 
                 if (login != (rootView.findViewById<View>(ViewIds.input_login) as EditText).text.toString()) {
-                    val currentActivity = ActivityShowFragment.getInstance()
+                    val currentActivity = ActivityShowFragment.currentInstance()
                     if (currentActivity != null) {
                         val shrd = currentActivity.getSharedPreferences("shrd", Activity.MODE_PRIVATE)
                         if (shrd != null) {

@@ -18,7 +18,7 @@ import com.example.myapplication.ActivityShowFragment;
 import com.example.myapplication.BalanceLoader;
 import com.example.myapplication.Settings;
 import com.example.myapplication.ViewIds;
-import com.example.myapplication.ApiClient;
+import com.example.myapplication.AdManager;
 import com.example.myapplication.referral.Referral;
 import com.example.myapplication.referral.ReferralAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -97,7 +97,7 @@ public final class ReferralsFragment extends Fragment {
                         @Override
                         public void onResponse(final JSONObject jSONObject) {
                             // The parsing work is wrapped in an action rather than run directly.
-                            // It is registered with ApiClient before handleResponse receives the
+                            // It is registered with AdManager.helper before handleResponse receives the
                             // response.
                             Function0<Unit> pendingAction = new Function0<Unit>() {
                                 @Override
@@ -105,7 +105,7 @@ public final class ReferralsFragment extends Fragment {
                                     try {
                                         // The registered action is cleared first, so the slot is
                                         // empty even if parsing below throws.
-                                        ApiClient.setPendingAction(null);
+                                        AdManager.helper.setDismissCallback(null);
                                         JSONObject referralsJson = jSONObject.getJSONObject("referrals");
                                         // Each of level1, level2 and level3 must be present as an
                                         // array. A missing key throws, and referrals already added
@@ -139,8 +139,8 @@ public final class ReferralsFragment extends Fragment {
                                 }
                             };
 
-                            ApiClient.setPendingAction(pendingAction);
-                            ApiClient.handleResponse(jSONObject, getContext());
+                            AdManager.helper.setDismissCallback(pendingAction);
+                            AdManager.helper.handleResponse(jSONObject, getActivity());
                         }
 
 

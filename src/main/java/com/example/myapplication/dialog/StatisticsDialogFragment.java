@@ -58,7 +58,7 @@ public final class StatisticsDialogFragment extends DialogFragment {
     final JsonResponseCallback responseCallback = new JsonResponseCallback() {
       @Override
       public void onResponse(JSONObject response) throws JSONException {
-        BalanceLoader.INSTANCE.buildRows(response, ActivityMain.Companion.getInstance(), getStatsLayout(StatisticsDialogFragment.this), getProgressBar(StatisticsDialogFragment.this));
+        BalanceLoader.INSTANCE.buildRows(response, ActivityMain.Companion.getMain(), getStatsLayout(StatisticsDialogFragment.this), getProgressBar(StatisticsDialogFragment.this));
       }
     };
     // No error callback or finish listener is passed, so only a successful response reaches

@@ -18,7 +18,7 @@ import com.example.myapplication.ActivityShowFragment;
 import com.example.myapplication.BalanceLoader;
 import com.example.myapplication.Settings;
 import com.example.myapplication.ViewIds;
-import com.example.myapplication.ApiClient;
+import com.example.myapplication.AdManager;
 import com.example.myapplication.warehouse.EggAdapter;
 import com.example.myapplication.warehouse.EggItem;
 import com.many.hennery.R;
@@ -49,7 +49,7 @@ public final class WarehouseFragment extends Fragment {
     private Context context;
 
     /**
-     * When refreshHeader is true, the response goes through ApiClient.handleResponse. When false,
+     * When refreshHeader is true, the response goes through AdManager.helper.handleResponse. When false,
      * the registered action runs directly. rootView must already be set.
      */
     private void loadWarehouse(final boolean refreshHeader) {
@@ -67,7 +67,7 @@ public final class WarehouseFragment extends Fragment {
                                 @Override
                                 public Unit invoke() {
                                     try {
-                                        ApiClient.setPendingAction(null);
+                                        AdManager.helper.setDismissCallback(null);
                                         ArrayList<EggItem> arrayList = new ArrayList<>();
                                         JSONArray jSONArray = jSONObject.getJSONArray("eggs");
                                         final ProgressBar progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_filled_warehouse);
@@ -101,16 +101,16 @@ public final class WarehouseFragment extends Fragment {
                                 }
                             };
 
-                            ApiClient.setPendingAction(pendingAction);
+                            AdManager.helper.setDismissCallback(pendingAction);
 
                             // sellEggs passes false, since the sale response already went through
                             // handleResponse.
                             if (refreshHeader) {
-                                ApiClient.handleResponse(jSONObject, getContext());
+                                AdManager.helper.handleResponse(jSONObject, getActivity());
                             } else {
                                 // This is the action registered just above. Running it directly
                                 // fills the list without handleResponse.
-                                Function0<Unit> res = ApiClient.getPendingAction();
+                                Function0<Unit> res = AdManager.helper.getDismissCallback();
                                 if (res != null) res.invoke();
                             }
 
@@ -150,7 +150,7 @@ public final class WarehouseFragment extends Fragment {
                                 @Override
                                 public Unit invoke() {
                                     try {
-                                        ApiClient.setPendingAction(null);
+                                        AdManager.helper.setDismissCallback(null);
                                         // Requires a live activity instance; a null one throws
                                         // here.
                                         BalanceLoader.INSTANCE.showSnackbar(ActivityShowFragment.Companion.getInstance().findViewById(android.R.id.content), jSONObject.getString(
@@ -167,8 +167,8 @@ public final class WarehouseFragment extends Fragment {
 
                             };
 
-                            ApiClient.setPendingAction(pendingAction);
-                            ApiClient.handleResponse(jSONObject, getContext());
+                            AdManager.helper.setDismissCallback(pendingAction);
+                            AdManager.helper.handleResponse(jSONObject, getActivity());
 
                         }
                     },

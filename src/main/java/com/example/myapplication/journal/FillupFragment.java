@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
 import com.example.myapplication.KeyboardUtils;
@@ -20,6 +21,10 @@ import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
 import app.html.HtmlImageGetter;
+
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.LoadRequestBuilder;
 import app.html.JsonResponseCallback;
 import app.html.LoginRequest;
 
@@ -46,7 +51,7 @@ public final class FillupFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         try {
             View inflate = layoutInflater.inflate(R.layout.fragment_transfer_fillup, viewGroup, false);
-            ((TextView) inflate.findViewById(ViewIds.fillup_description)).setText(c.h.k.b_2.a(
+            ((TextView) inflate.findViewById(ViewIds.fillup_description)).setText(HtmlCompat.fromHtml(
                     Settings.Companion.getSettings().getString("fillup_description"),
                     319,
                     new HtmlImageGetter((TextView) inflate.findViewById(ViewIds.fillup_description)),
@@ -55,11 +60,11 @@ public final class FillupFragment extends Fragment {
             inflate.findViewById(ViewIds.btn_fillup).setOnClickListener(it -> onButtonClick(it));
             inflate.findViewById(ViewIds.btn_fillup_payeer).setOnClickListener(it -> onButtonClick(it));
             ImageView imageView = (ImageView) inflate.findViewById(ViewIds.img_fillup_methods);
-            e.e_2 imageLoader = e.a.a(imageView.getContext());
-            e.q.e_2 request = new e.q.e_2(imageView.getContext());
-            request.a("https://app.example/images/fillup_methods.png");
-            request.c(imageView);
-            imageLoader.a(request.b());
+            ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
+            LoadRequestBuilder request = new LoadRequestBuilder(imageView.getContext());
+            request.data("https://app.example/images/fillup_methods.png");
+            request.target(imageView);
+            imageLoader.execute(request.build());
             // Kept as a field because the click handlers read the amount later.
             editFillup = (EditText) inflate.findViewById(ViewIds.edt_fillup);
             return inflate;
@@ -71,7 +76,7 @@ public final class FillupFragment extends Fragment {
     private void onButtonClick(View view) {
         // The keyboard is hidden on every click, even when the amount is empty and nothing is
         // sent.
-        KeyboardUtils.Companion.hideKeyboardFragment(this);
+        KeyboardUtils.INSTANCE.hideKeyboardFragment(this);
         if (view.getId() == R.id.btn_fillup) {
             // An empty amount sends no request.
             if (editFillup.getText().toString().isEmpty()) return;

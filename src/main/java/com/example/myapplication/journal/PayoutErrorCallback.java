@@ -19,7 +19,7 @@ public final class PayoutErrorCallback implements ErrorCallback {
     public void onError(String str) {
         BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
         ActivityTransfer activityTransfer = ActivityTransfer.Companion.getInstance();
-        ViewPager transfer_pager= (ViewPager) activityTransfer.findCachedView(ViewIds.transfer_pager);
+        ViewPager transfer_pager= (ViewPager) activityTransfer.findCachedViewById(ViewIds.transfer_pager);
         balanceLoader.showSnackbar(transfer_pager, str, true);
     }
 }

@@ -235,7 +235,7 @@ public final class PayoutFragment extends Fragment {
         if (!validateSum()) {
             BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
             ActivityTransfer activityTransfer= ActivityTransfer.Companion.getInstance();
-            ViewPager transfer_pager= (ViewPager) activityTransfer.findCachedView(ViewIds.transfer_pager);
+            ViewPager transfer_pager= (ViewPager) activityTransfer.findCachedViewById(ViewIds.transfer_pager);
             String string= getString(R.string.app_fill_fields);
             balanceLoader.showSnackbar(transfer_pager, string, true);
             Button btn_payout2= (Button) findCachedView(ViewIds.btn_payout);
@@ -243,7 +243,7 @@ public final class PayoutFragment extends Fragment {
         } else {
             ActivityTransfer activityTransfer2= ActivityTransfer.Companion.getInstance();
             if (activityTransfer2 != null) {
-                ProgressBar top_progressbar= (ProgressBar) activityTransfer2.findCachedView(ViewIds.top_progressbar);
+                ProgressBar top_progressbar= (ProgressBar) activityTransfer2.findCachedViewById(ViewIds.top_progressbar);
                 if (top_progressbar != null) {
                     top_progressbar.setVisibility(View.VISIBLE);
                 }
@@ -270,7 +270,7 @@ public final class PayoutFragment extends Fragment {
                                 ((EditText) findCachedView(ViewIds.input_transfer_sum)).setText("");
                                 BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
                                 ActivityTransfer activityTransfer = ActivityTransfer.Companion.getInstance();
-                                ViewPager transfer_pager = (ViewPager) activityTransfer.findCachedView(ViewIds.transfer_pager);
+                                ViewPager transfer_pager = (ViewPager) activityTransfer.findCachedViewById(ViewIds.transfer_pager);
                                 // The response must carry "message"; without it the JSONException
                                 // is rethrown.
                                 String message = jSONObject.getString("message");
@@ -291,7 +291,7 @@ public final class PayoutFragment extends Fragment {
                 public void onFinish() {
                     ActivityTransfer activityTransfer3= ActivityTransfer.Companion.getInstance();
                     if (activityTransfer3 != null) {
-                        ProgressBar top_progressbar2= (ProgressBar) activityTransfer3.findCachedView(ViewIds.top_progressbar);
+                        ProgressBar top_progressbar2= (ProgressBar) activityTransfer3.findCachedViewById(ViewIds.top_progressbar);
                         if (top_progressbar2 != null) {
                             top_progressbar2.setVisibility(View.GONE);
                         }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.myapplication.ActivityArticle;
@@ -16,6 +17,10 @@ import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
 import app.html.HtmlImageGetter;
+
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.LoadRequestBuilder;
 
 import java.util.List;
 
@@ -58,14 +63,14 @@ public final class SlideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The title is written into the slider_id view below, and SlideHolder's click
                 // listener reads that text back as the article id.
                 ImageView imageView = (ImageView) viewHolder.itemView.findViewById(ViewIds.slider_image);
-                e.e_2 imageLoader = e.a.a(imageView.getContext());
-                e.q.e_2 request = new e.q.e_2(imageView.getContext());
-                request.a(imageUrl);
-                request.c(imageView);
-                imageLoader.a(request.b());
+                ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
+                LoadRequestBuilder request = new LoadRequestBuilder(imageView.getContext());
+                request.data(imageUrl);
+                request.target(imageView);
+                imageLoader.execute(request.build());
 
                 ((TextView) viewHolder.itemView.findViewById(ViewIds.slider_id)).setText(slide.getTitle());
-                CharSequence source = c.h.k.b_2.a(
+                CharSequence source = HtmlCompat.fromHtml(
                         slide.getText(),
                         319,
                         new HtmlImageGetter((TextView) viewHolder.itemView.findViewById(ViewIds.slider_text)),

@@ -56,16 +56,16 @@ public final class ArticlesFragment extends Fragment{
     private List<Article> articles = new ArrayList<>();
 
     @Override
-    public void a0(android.content.Context context){
-        super.a0(context);
+    public void onAttach(android.content.Context context){
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View h0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.tab_fragment_articles, viewGroup, false);
         this.rootView = inflate;
-        androidx.fragment.app.FragmentActivity activity = this.h();
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         this.layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(activity);
         View view = this.rootView;
         androidx.recyclerview.widget.RecyclerView recyclerView1 = view.findViewById(ViewIds.recyclerView);
@@ -79,13 +79,13 @@ public final class ArticlesFragment extends Fragment{
         android.content.Context context = this.context;
         recyclerView2.setAdapter(new ArticleAdapter(adapter, context));
         androidx.recyclerview.widget.RecyclerView recyclerView3 = this.recyclerView;
-        recyclerView3.k(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+        recyclerView3.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.Y();
+                int visibleItemCount = layoutManager.getItemCount();
                 // Load the next page once the last item has been reached
-                if (visibleItemCount > 0 && (visibleItemCount - 1) == layoutManager.c2()) {
+                if (visibleItemCount > 0 && (visibleItemCount - 1) == layoutManager.findLastVisibleItemPosition()) {
                     ArticlesFragment.this.loadNextPage();
                 }
             }
@@ -134,7 +134,7 @@ public final class ArticlesFragment extends Fragment{
                 // gives a start of 20 and a count of 10, covering positions 20 to 29.
                 int count2 = articles.size() - jsonArticles.length();
                 int length = jsonArticles.length();
-                adapter.l(count2, length);
+                adapter.notifyItemRangeInserted(count2, length);
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -196,7 +196,7 @@ public final class ArticlesFragment extends Fragment{
         articles.clear();
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.m(0, count);
+            adapter.notifyItemRangeRemoved(0, count);
         }
         // Restores the starting state, so paging begins again from page 1 with the default bound.
         currentPage = 1;
@@ -205,8 +205,8 @@ public final class ArticlesFragment extends Fragment{
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearSavedViews();
     }
 
@@ -218,12 +218,12 @@ public final class ArticlesFragment extends Fragment{
     }
 
     @Override
-    public void n0(boolean z) {
+    public void onHiddenChanged(boolean z) {
         try {
-            super.n0(z);
+            super.onHiddenChanged(z);
             // Reloads only when a failed first page left the flag set. The flag is cleared before
             // reset so one failure triggers one reload.
-            if (!z && U() && Settings.Companion.getSettings().getBoolean("tab_articles_reload")) {
+            if (!z && isAdded() && Settings.Companion.getSettings().getBoolean("tab_articles_reload")) {
                 Settings.Companion.getSettings().put("tab_articles_reload", false);
                 reset();
             }

@@ -39,17 +39,17 @@ public final class MainFragment extends Fragment {
     private List<Slide> slides = new ArrayList<>();
 
     @Override
-    public void a0(android.content.Context context){
-        super.a0(context);
+    public void onAttach(android.content.Context context){
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View h0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.tab_fragment_main, viewGroup, false);
         this.rootView = inflate;
         androidx.recyclerview.widget.RecyclerView recyclerView1 = rootView.findViewById(ViewIds.slider_recycler);
-        androidx.fragment.app.FragmentActivity activity = h();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, and false keeps the normal,
         // non-reversed item order.
         recyclerView1.setLayoutManager(new LinearLayoutManager(activity, 0, false));
@@ -109,7 +109,7 @@ public final class MainFragment extends Fragment {
             if (adapter != null) {
                 // Notifies only the appended range. For example, 5 slides after adding 3 gives a
                 // start of 2 and a count of 3.
-                adapter.l(slides.size() - response.length(), response.length());
+                adapter.notifyItemRangeInserted(slides.size() - response.length(), response.length());
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -117,8 +117,8 @@ public final class MainFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearSavedViews();
     }
 
@@ -130,12 +130,12 @@ public final class MainFragment extends Fragment {
     }
 
     @Override
-    public void n0(boolean z) {
+    public void onHiddenChanged(boolean z) {
         try {
-            super.n0(z);
+            super.onHiddenChanged(z);
             // MainErrorListener sets this flag. It is cleared before loadMain so one failure leads
             // to one reload.
-            if (!z && U() && Settings.Companion.getSettings().getBoolean("tab_main_reload")) {
+            if (!z && isAdded() && Settings.Companion.getSettings().getBoolean("tab_main_reload")) {
                 Settings.Companion.getSettings().put("tab_main_reload", false);
                 loadMain();
             }

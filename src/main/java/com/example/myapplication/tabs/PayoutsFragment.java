@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.example.myapplication.journal.JournalAdapter;
 import com.example.myapplication.journal.Payout;
 import com.many.hennery.R;
 
@@ -37,13 +38,13 @@ public final class PayoutsFragment extends Fragment {
     private HashMap savedViews;
 
     @Override
-    public void a0(Context context){
-        super.a0(context);
+    public void onAttach(Context context){
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View h0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         View inflate = layoutInflater.inflate(R.layout.tab_fragment_payouts, viewGroup, false);
 
@@ -67,7 +68,7 @@ public final class PayoutsFragment extends Fragment {
                 }
                 // The adapter is built only after every row is added. Since payouts is never
                 // cleared, rows from an earlier response stay ahead of the new ones.
-                PayoutAdapter adapter = new PayoutAdapter(PayoutsFragment.this.context, PayoutsFragment.this.payouts);
+                JournalAdapter adapter = new JournalAdapter(PayoutsFragment.this.context, PayoutsFragment.this.payouts);
                 journalList.setAdapter(adapter);
 
             }
@@ -80,8 +81,8 @@ public final class PayoutsFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearSavedViews();
     }
 

@@ -33,13 +33,13 @@ public final class SupportFragment extends Fragment {
     private HashMap savedViews;
 
     @Override
-    public void a0(android.content.Context context){
-        super.a0(context);
+    public void onAttach(android.content.Context context){
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View h0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_web_to_text_view, viewGroup, false);
         this.rootView = inflate;
         loadFaq();
@@ -68,7 +68,7 @@ public final class SupportFragment extends Fragment {
                 textView3.setMovementMethod(LinkMovementMethod.getInstance());
             }
         };
-        // On failure this sets "tab_support_reload", which n0 reads to request the FAQ again.
+        // On failure this sets "tab_support_reload", which onHiddenChanged reads to request the FAQ again.
         SupportErrorListener mErrorListener = new SupportErrorListener();
         FinishListener mFinishListener = new FinishListener() {
             @Override
@@ -81,8 +81,8 @@ public final class SupportFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearSavedViews();
     }
 
@@ -94,12 +94,12 @@ public final class SupportFragment extends Fragment {
     }
 
     @Override
-    public void n0(boolean z) {
+    public void onHiddenChanged(boolean z) {
         try {
-            super.n0(z);
+            super.onHiddenChanged(z);
             // The flag is cleared before loading, so each failure causes at most one retry from
             // here.
-            if (!z && U() && Settings.Companion.getSettings().getBoolean("tab_support_reload")) {
+            if (!z && isAdded() && Settings.Companion.getSettings().getBoolean("tab_support_reload")) {
                 Settings.Companion.getSettings().put("tab_support_reload", false);
                 loadFaq();
             }

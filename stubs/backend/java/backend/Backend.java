@@ -3,7 +3,9 @@
  * 127.0.0.1:443 for all the hosts that the app calls (stubs/backend/hosts maps them there, and the
  * certificate that build/android.sh makes names them). It answers each path "sN" with the fields
  * that the app's callers read, keeps one game's state in memory, and has no game rules beyond that.
- * A request that the game would refuse gets {"error": text}.
+ * A request that the game would refuse gets {"error": text}. Login sets a session cookie; as the
+ * app's hosts differ, a cookie rides only on later requests to the host that set it, and the log of
+ * requests shows it.
  */
 package backend;
 
@@ -51,7 +53,6 @@ public final class Backend {
     private final int[] birds = new int[6];
     private final int[] eggs = new int[6];
     private final List<JSONObject> journal = new ArrayList<>();
-    private String session;
     private int signUps;
 
     /** Starts the server on first use in this JVM; every call hands back the same one, reset. */
@@ -89,7 +90,6 @@ public final class Backend {
         extra = new JSONObject();
         login = "farmer";
         password = "secret1";
-        session = null;
         signUps = 0;
         journal.clear();
         profile.clear();
@@ -129,7 +129,9 @@ public final class Backend {
         exchange.getRequestBody().transferTo(body);
         Map<String, String> posted = parse(body.toString(StandardCharsets.UTF_8));
         form.putAll(posted);
-        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new JSONObject(posted));
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new JSONObject(posted)
+                + (cookie == null ? "" : " " + cookie));
         if (down) {
             exchange.close();
             return;
@@ -141,9 +143,7 @@ public final class Backend {
                 reply = png();
                 type = "image/png";
             } else {
-                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-                boolean signedIn = session != null && cookie != null && cookie.contains("session=" + session);
-                JSONObject answer = answer(path.substring(1), form, signedIn, exchange);
+                JSONObject answer = answer(path.substring(1), form, exchange);
                 for (java.util.Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     answer.put(key, extra.get(key));
@@ -160,7 +160,7 @@ public final class Backend {
         }
     }
 
-    private synchronized JSONObject answer(String page, Map<String, String> form, boolean signedIn, HttpExchange exchange)
+    private synchronized JSONObject answer(String page, Map<String, String> form, HttpExchange exchange)
             throws JSONException {
         switch (page) {
             case "s1":
@@ -176,12 +176,8 @@ public final class Backend {
                 if (!login.equals(form.get("username")) || !password.equals(form.get("password"))) {
                     return error("Неверный логин или пароль");
                 }
-                session = UUID.randomUUID().toString();
-                exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
+                exchange.getResponseHeaders().add("Set-Cookie", "session=" + UUID.randomUUID() + "; Path=/");
                 return new JSONObject().put("message", "Добро пожаловать, " + login + "!").put("parameters", new JSONObject(settings.toString()));
-        }
-        if (!signedIn) {
-            return error("Войдите в аккаунт");
         }
         String sum = form.get("summa");
         switch (page) {
@@ -224,7 +220,6 @@ public final class Backend {
                         .put("birthdate", profile.getOrDefault("birthdate", null))
                         .put("sex", profile.containsKey("sex") ? Integer.parseInt(profile.get("sex")) : null));
             case "s15":
-                session = null;
                 return message("До свидания");
             case "s16":
                 if (!password.equals(form.get("old"))) {

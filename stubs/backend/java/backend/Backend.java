@@ -306,13 +306,13 @@ public final class Backend {
         return page;
     }
 
-    /** Article 1 is an event that starts in a day; the others are news. */
+    /** Article 1 is an event that starts in a day, article 2 one with no times; the others are news. */
     private static JSONObject article(String id, boolean full) throws JSONException {
-        boolean event = "1".equals(id);
+        boolean event = "1".equals(id) || "2".equals(id);
         String start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
         JSONObject article = new JSONObject().put("id", id).put("type", event ? "event" : "news").put("title", "Статья " + id)
                 .put("picture", "https://farm.example/images/article" + id + ".png").put("date", "2026-12-16")
-                .put("start_time", event ? start : "null").put("over_time", event ? "2099-01-01 00:00:00" : "null");
+                .put("start_time", "1".equals(id) ? start : "null").put("over_time", "1".equals(id) ? "2099-01-01 00:00:00" : "null");
         return article.put(full ? "full_text" : "short_text", "<p>Текст статьи " + id + ".</p>");
     }
 

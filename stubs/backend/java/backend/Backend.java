@@ -49,6 +49,9 @@ public final class Backend {
     public volatile boolean down;
     public String login;
     public String password;
+    /** What the profile page tells the app about the account. */
+    public boolean canChangeLogin;
+    public boolean hideOldPassword;
     private final Map<String, String> profile = new HashMap<>();
     private final int[] birds = new int[6];
     private final int[] eggs = new int[6];
@@ -89,6 +92,8 @@ public final class Backend {
         down = false;
         extra = new JSONObject();
         login = "farmer";
+        canChangeLogin = true;
+        hideOldPassword = false;
         password = "secret1";
         signUps = 0;
         journal.clear();
@@ -213,8 +218,8 @@ public final class Backend {
                 return message("Яйца птицы " + kind + " отправлены на склад");
             }
             case "s12":
-                return new JSONObject().put("userinfo", new JSONObject().put("can_change_login", true)
-                        .put("hide_old_password", false).put("info", "ID: 1001").put("username", login)
+                return new JSONObject().put("userinfo", new JSONObject().put("can_change_login", canChangeLogin)
+                        .put("hide_old_password", hideOldPassword).put("info", "ID: 1001").put("username", login)
                         .put("surname", profile.get("surname")).put("name", profile.get("name"))
                         .put("phone_number", profile.get("phone_number")).put("email", profile.getOrDefault("email", null))
                         .put("birthdate", profile.getOrDefault("birthdate", null))

@@ -89,8 +89,9 @@ public abstract class AppTest {
 
     /** The text of the snackbar showing in the activity or in the dialog last shown, or null. */
     protected static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = dialog == null || dialog.getWindow() == null ? null : find(dialog.getWindow().getDecorView());
+        String text = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView());
         return text != null ? text : find(activity.getWindow().getDecorView());
     }
 

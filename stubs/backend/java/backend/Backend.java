@@ -303,7 +303,8 @@ public final class Backend {
     }
 
     private static JSONObject page(String name) throws JSONException {
-        JSONObject page = new JSONObject().put("html", "<h1>" + name + "</h1><p>Текст страницы " + name + ".</p>");
+        JSONObject page = new JSONObject().put("html", "<h1>" + name + "</h1><p>Текст страницы " + name + ".</p>"
+                + "<p><img src=\"https://farm.example/images/" + name + ".png\"></p>");
         if ("main".equals(name)) {
             page.put("slides", new JSONArray().put(new JSONObject().put("id", "1").put("image", "https://farm.example/images/slide1.png").put("text", "<b>Новость 1</b>"))
                     .put(new JSONObject().put("id", "2").put("image", "https://farm.example/images/slide2.png").put("text", "<b>Новость 2</b>")));

@@ -39,7 +39,9 @@ public abstract class AppTest {
     public void freshState() throws Exception {
         backend = Backend.start();
         Settings.Companion.setSettings(new JSONObject());
-        // AdManager keeps its state in statics, which outlive a test: put back what a new process has.
+        // Statics outlive a test: put back what a new process has, the snackbar queue and AdManager's state.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         for (Field field : AdManager.class.getDeclaredFields()) {
             if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getName().equals("helper")) {
                 field.setAccessible(true);

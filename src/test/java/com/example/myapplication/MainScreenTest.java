@@ -26,16 +26,20 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import com.many.hennery.R;
 
 /** Job 5: the main screen with its drawer, bottom tabs, badges, toolbar dialogs and back button. */
 public class MainScreenTest extends AppTest {
+    private String message;
+
     private ActivityMain open() {
         signIn();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class,
                 new Intent().putExtra("message", "Добро пожаловать")).setup().get();
+        message = snackbar(main);
         waitFor(() -> requests(backend, "/s4") == 1 && ((BottomNavigationView) main.findViewById(R.id.bottom_navigation))
                 .getBadge(R.id.navigation_articles) != null);
         return main;
@@ -54,7 +58,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void showsTheMessageDrawerTabsAndBadges() {
         ActivityMain main = open();
-        assertEquals("Добро пожаловать", snackbar(main));
+        assertEquals("Добро пожаловать", message);
         Drawer drawer = ActivityMain.access$getDrawerResult$p(main);
         assertEquals(List.of(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L), identifiers(drawer));
         assertEquals("Птицы", ((PrimaryDrawerItem) drawer.getDrawerItem(1L)).getName().getText(main));
@@ -128,12 +132,15 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void homeButtonTogglesTheDrawerAndBackClosesItThenExitsOnSecondPress() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeButtonTogglesTheDrawerAndBackClosesItThenExitsOnSecondPress() throws Exception {
         ActivityMain main = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Drawer drawer = ActivityMain.access$getDrawerResult$p(main);
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         slide(drawer);
         assertTrue(drawer.isDrawerOpen());
+        StartApp.shoot(main.getWindow().getDecorView(), "target/screens/main-drawer.png");
         main.onBackPressed();
         slide(drawer);
         assertFalse(drawer.isDrawerOpen());

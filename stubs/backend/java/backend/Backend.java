@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 public final class Backend {
     private static Backend running;
+    private HttpsServer server;
 
     /** What was asked, one "METHOD /path?query {form}" a request, oldest first. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -60,7 +61,9 @@ public final class Backend {
 
     /** Starts the server on first use in this JVM; every call hands back the same one, reset. */
     public static synchronized Backend start() throws Exception {
-        if (running == null) {
+        // A test class in another Robolectric sandbox loads this class anew and takes the port over.
+        Object current = System.getProperties().get("backend.server");
+        if (running == null || running.server != current) {
             char[] secret = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -70,10 +73,8 @@ public final class Backend {
             factory.init(keys, secret);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(factory.getKeyManagers(), null, null);
-            // A test class in another Robolectric sandbox loads this class anew: free the port first.
-            Object old = System.getProperties().get("backend.server");
-            if (old != null) {
-                ((HttpsServer) old).stop(0);
+            if (current != null) {
+                ((HttpsServer) current).stop(0);
             }
             HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -81,6 +82,7 @@ public final class Backend {
             server.createContext("/", backend::handle);
             server.start();
             System.getProperties().put("backend.server", server);
+            backend.server = server;
             running = backend;
         }
         running.reset();

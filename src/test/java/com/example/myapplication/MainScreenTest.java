@@ -70,6 +70,9 @@ public class MainScreenTest extends AppTest {
         assertEquals(2, tabs.getBadge(R.id.navigation_articles).getNumber());
         assertNull(tabs.getBadge(R.id.navigation_home));
         assertEquals("Главная", title(main));
+        androidx.appcompat.widget.Toolbar bar = main.findViewById(R.id.action_bar);
+        assertEquals("a drawer badge shows on the menu icon", R.drawable.ic_menu_notificated,
+                shadowOf(bar.getNavigationIcon()).getCreatedFromResId());
 
         tabs.setSelectedItemId(R.id.navigation_articles);
         shadowOf(Looper.getMainLooper()).idle();

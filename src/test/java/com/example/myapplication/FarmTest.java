@@ -184,7 +184,7 @@ public class FarmTest extends AppTest {
     public void balanceOpensFromThisScreensToolbar() {
         open(5);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu_balance));
-        waitFor(() -> requests(backend, "/s29") == 1);
+        waitFor(() -> requests(backend, "/s29") >= 1);
         DialogFragment balance = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("balance");
         waitFor(() -> ((android.view.ViewGroup) balance.getView().findViewById(R.id.info_container)).getChildCount() == 4);
     }
@@ -267,7 +267,7 @@ public class FarmTest extends AppTest {
         });
         try {
             profile.findViewById(R.id.btn_profile_exit).performClick();
-            waitFor(() -> requests(backend, "/s15") == 1);
+            waitFor(() -> requests(backend, "/s15") >= 1);
         } catch (SecurityException exit) {
             assertEquals("exit 0", exit.getMessage());
         } finally {

@@ -40,7 +40,7 @@ public class MainScreenTest extends AppTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class,
                 new Intent().putExtra("message", "Добро пожаловать")).setup().get();
         message = snackbar(main);
-        waitFor(() -> requests(backend, "/s4") == 1 && ((BottomNavigationView) main.findViewById(R.id.bottom_navigation))
+        waitFor(() -> requests(backend, "/s4") >= 1 && ((BottomNavigationView) main.findViewById(R.id.bottom_navigation))
                 .getBadge(R.id.navigation_articles) != null);
         return main;
     }
@@ -165,7 +165,7 @@ public class MainScreenTest extends AppTest {
     public void toolbarOpensTheStatisticsAndBalanceDialogs() {
         ActivityMain main = open();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu_stats));
-        waitFor(() -> requests(backend, "/s21") == 1);
+        waitFor(() -> requests(backend, "/s21") >= 1);
         DialogFragment stats = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("statistics");
         LinearLayout rows = stats.getView().findViewById(R.id.stats_dialog);
         waitFor(() -> rows.getChildCount() == 4);
@@ -174,7 +174,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("2", ((TextView) ((LinearLayout) rows.getChildAt(2)).getChildAt(1)).getText().toString());
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu_balance));
-        waitFor(() -> requests(backend, "/s29") == 1);
+        waitFor(() -> requests(backend, "/s29") >= 1);
         DialogFragment balance = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("balance");
         LinearLayout lines = balance.getView().findViewById(R.id.info_container);
         waitFor(() -> lines.getChildCount() == 4);

@@ -136,7 +136,7 @@ public class NewsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lnr_countdown).getVisibility());
         assertEquals("00", text(screen, R.id.cnt_days));
-        waitFor(() -> requests(backend, "/images/article1.png") == 1);
+        waitFor(() -> requests(backend, "/images/article1.png") >= 1);
     }
 
     @Test

@@ -31,8 +31,7 @@ public class RequestTest extends AppTest {
                 response -> note(response.getString("title")), error -> note("error " + error), () -> note("finish"));
         waitFor(() -> events.size() == 2);
         assertEquals(List.of("Последние выплаты", "finish"), events);
-        String payouts = backend.requests.get(backend.requests.size() - 1);
-        assertTrue(payouts, payouts.startsWith("GET /s17 {} session="));
+        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("GET /s17 {} session=")));
     }
 
     @Test

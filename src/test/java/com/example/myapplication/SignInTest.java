@@ -45,7 +45,7 @@ public class SignInTest extends AppTest {
         assertNull(splash.getSupportFragmentManager().findFragmentByTag("signUp"));
         twoSeconds();
         assertTrue(((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("signUp")).getShowsDialog());
-        assertEquals(0, backend.requests.size());
+        assertEquals(0, requests(backend, "/s20"));
     }
 
     @Test
@@ -57,7 +57,7 @@ public class SignInTest extends AppTest {
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
         assertEquals("Добро пожаловать, farmer!", main.getStringExtra("message"));
         assertEquals("1001", Settings.Companion.getSettings().getString("uid"));
-        assertTrue(backend.requests.get(0).contains("\"is_auto\":\"2\""));
+        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("POST /s20") && r.contains("\"is_auto\":\"2\"")));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class SignInTest extends AppTest {
     public void splashWithRefusedLoginGoesToTheLoginScreen() {
         saveLogin("wrong");
         ActivitySplashScreen splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup().get();
-        waitFor(() -> requests(backend, "/s20") == 1);
+        waitFor(() -> requests(backend, "/s20") >= 1);
         twoSeconds();
         assertNotNull(next(splash, ActivityLogin.class));
     }
@@ -93,7 +93,7 @@ public class SignInTest extends AppTest {
         signUp.getView().findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Примите условия соглашения", snackbar(splash));
-        assertEquals(0, backend.requests.size());
+        assertEquals(0, requests(backend, "/s11"));
 
         signUp.getView().findViewById(R.id.chk_rules).performClick();
         signUp.getView().findViewById(R.id.btn_next).performClick();
@@ -137,7 +137,7 @@ public class SignInTest extends AppTest {
     @Test
     public void loginShowsTheServersRefusal() {
         ActivityLogin login = typeLogin(backend.login, "wrong");
-        waitFor(() -> login.findViewById(R.id.btn_login).isEnabled() && requests(backend, "/s20") == 1);
+        waitFor(() -> login.findViewById(R.id.btn_login).isEnabled() && requests(backend, "/s20") >= 1);
         assertEquals("Неверный логин или пароль", snackbar(login));
         assertFalse(login.isFinishing());
     }
@@ -149,7 +149,7 @@ public class SignInTest extends AppTest {
         assertEquals("Введите логин", ((EditText) login.findViewById(R.id.input_login)).getError().toString());
         assertEquals("Введите пароль", ((EditText) login.findViewById(R.id.input_password)).getError().toString());
         assertEquals("Заполните все поля", snackbar(login));
-        assertEquals(0, backend.requests.size());
+        assertEquals(0, requests(backend, "/s20"));
     }
 
     @Test

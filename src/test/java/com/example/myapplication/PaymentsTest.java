@@ -1,8 +1,6 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.html.HtmlImageGetter;
+import com.example.myapplication.journal.FillupFragment;
+import com.example.myapplication.journal.JournalFragment;
+import com.example.myapplication.journal.PayoutFragment;
 import com.many.hennery.R;
 
 /** Jobs 18 to 21 and 23: the payments screen, the income calculator and the images. */
 public class PaymentsTest extends AppTest {
     private ActivityTransfer transfer;
 
-    private View page(int position) {
+    private View page(int position, Class<? extends Fragment> type) {
         signIn();
         Robolectric.buildActivity(ActivityMain.class).setup();
         transfer = Robolectric.buildActivity(ActivityTransfer.class).setup().get();
@@ -45,8 +46,7 @@ public class PaymentsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(position, pager.getCurrentItem());
         for (Fragment fragment : transfer.getSupportFragmentManager().getFragments()) {
-            if (fragment.getClass() == new Class<?>[] {com.example.myapplication.journal.FillupFragment.class,
-                    com.example.myapplication.journal.PayoutFragment.class, com.example.myapplication.journal.JournalFragment.class}[position]) {
+            if (fragment.getClass() == type) {
                 return fragment.getView();
             }
         }
@@ -59,7 +59,7 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void transferHasThreeTabsAndFillUpOpensTheReturnedLink() {
-        View fillup = page(0);
+        View fillup = page(0, FillupFragment.class);
         assertEquals("Платежи", title(transfer));
         TabLayout tabs = transfer.findViewById(R.id.transfer_tab_layout);
         assertEquals("Пополнить Вывести Журнал", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
@@ -80,7 +80,7 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void payoutTakesTheWalletFromTheSpinnerAndPostsTheSum() {
-        View payout = page(1);
+        View payout = page(1, PayoutFragment.class);
         Spinner wallets = payout.findViewById(R.id.input_wallet);
         assertEquals(2, wallets.getAdapter().getCount());
         assertEquals("QIWI", wallets.getAdapter().getItem(0));
@@ -103,7 +103,7 @@ public class PaymentsTest extends AppTest {
         assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("POST /s25") && r.contains("\"type\":\"card\"")
                 && r.contains("\"value\":\"4000\"") && r.contains("\"summa\":\"500\"")));
 
-        View journal = page(2);
+        View journal = page(2, JournalFragment.class);
         ListView list = journal.findViewById(R.id.list_transfer_jurnal);
         waitFor(() -> list.getAdapter() != null);
         View row = list.getAdapter().getView(0, null, list);

@@ -23,11 +23,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -40,8 +40,8 @@ public final class Backend {
     private static Backend running;
     private HttpsServer server;
 
-    /** What was asked, one "METHOD /path?query {form}" a request, oldest first. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** What was asked, one "METHOD /path?query {form}" a request, oldest first; tests read it while the server adds. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** The settings that a login hands the app; a test may change them before it logs in. */
     public JSONObject settings;
     /** Merged into every reply, e.g. {"show_ad": true}. */

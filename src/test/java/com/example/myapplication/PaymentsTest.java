@@ -134,6 +134,9 @@ public class PaymentsTest extends AppTest {
     }
 
     private static Drawable image(TextView view) {
+        if (!(view.getText() instanceof Spanned)) {
+            return null; // the page's HTML has not come yet
+        }
         ImageSpan[] images = ((Spanned) view.getText()).getSpans(0, view.length(), ImageSpan.class);
         return images.length == 0 ? null : images[0].getDrawable();
     }

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -251,7 +252,7 @@ public final class Backend {
                                 .put("eggImg", "https://farm.example/images/egg" + i + ".png"));
                     }
                 }
-                return new JSONObject().put("percent", String.valueOf(total / 1000.0)).put("eggs", list);
+                return new JSONObject().put("percent", String.valueOf(total / 10.0)).put("eggs", list);
             }
             case "s21":
             case "s29":
@@ -295,7 +296,7 @@ public final class Backend {
             case "s35": {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < birds[Integer.parseInt(form.get("type"))]; i++) {
-                    list.put(new JSONObject().put("purchase_date", "2026-12-1" + i).put("dayleft", 30 - i + ""));
+                    list.put(new JSONObject().put("purchase_date", LocalDate.of(2026, 12, 10).plusDays(i).toString()).put("dayleft", 30 - i + ""));
                 }
                 return new JSONObject().put("birds", list);
             }

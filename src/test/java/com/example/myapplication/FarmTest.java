@@ -132,8 +132,9 @@ public class FarmTest extends AppTest {
         View warehouse = open(2);
         ListView eggs = warehouse.findViewById(R.id.list_warehouse_eggs);
         waitFor(() -> eggs.getAdapter() != null);
-        assertEquals("0.03%", text(warehouse, R.id.txt_warehouse_percent));
-        assertEquals(3, ((ProgressBar) warehouse.findViewById(R.id.progress_filled_warehouse)).getProgress());
+        ProgressBar filled = warehouse.findViewById(R.id.progress_filled_warehouse);
+        assertEquals("3.0%", text(warehouse, R.id.txt_warehouse_percent));
+        assertEquals("the bar shows what the label says", 3.0, 100.0 * filled.getProgress() / filled.getMax(), 0);
         assertEquals("30", text(eggs.getAdapter().getView(0, null, eggs), R.id.txt_egg_quantity));
         warehouse.findViewById(R.id.btn_warehouse_sell).performClick();
         waitFor(() -> "Продано яиц: 30".equals(snackbar(screen)));

@@ -58,6 +58,21 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void homeTabShownAgainAfterItsBadgeShowsTheReplysSlidesOnce() throws Exception {
+        backend.extra.put("tab_main", 1);
+        open();
+        RecyclerView slides = tab("1").findViewById(R.id.slider_recycler);
+        waitFor(() -> slides.getAdapter().getItemCount() == 2 && Settings.Companion.getSettings().optBoolean("tab_main_reload"));
+        TextView html = tab("1").findViewById(R.id.web_main);
+        CharSequence firstPage = html.getText();
+        select(R.id.navigation_articles);
+        select(R.id.navigation_home);
+        waitFor(() -> html.getText() != firstPage);
+        assertEquals(2, requests(backend, "/s1?page=main"));
+        assertEquals(2, slides.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aFailedHomeOrSupportTabReloadsOnceWhenShownAgain() throws Exception {
         signIn();
         backend.down = true;

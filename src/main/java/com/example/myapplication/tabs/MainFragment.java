@@ -56,8 +56,7 @@ public final class MainFragment extends Fragment {
         androidx.recyclerview.widget.RecyclerView recyclerView = rootView.findViewById(ViewIds.slider_recycler);
         List<Slide> adapter = slides;
         android.content.Context context = this.context;
-        // The slides list instance is shared with SlideAdapter and is only ever appended to in
-        // place.
+        // The slides list instance is shared with SlideAdapter and is only ever changed in place.
         recyclerView.setAdapter(new SlideAdapter(adapter, context));
         loadMain();
         View view = rootView;
@@ -87,11 +86,11 @@ public final class MainFragment extends Fragment {
     }
 
     /**
-     * Appends to slides and never clears them. A second successful load therefore adds its slides
-     * after the ones already present.
+     * Replaces the slides with the response's, so a reload shows the page afresh.
      */
     private final void parseSlides(org.json.JSONArray response) {
         try {
+            slides.clear();
             int count = response.length();
             for (int i = 0; i < count; i++) {
                 org.json.JSONObject article = response.getJSONObject(i);
@@ -107,9 +106,7 @@ public final class MainFragment extends Fragment {
             }
             androidx.recyclerview.widget.RecyclerView.Adapter adapter = ((RecyclerView) rootView.findViewById(ViewIds.slider_recycler)).getAdapter();
             if (adapter != null) {
-                // Notifies only the appended range. For example, 5 slides after adding 3 gives a
-                // start of 2 and a count of 3.
-                adapter.notifyItemRangeInserted(slides.size() - response.length(), response.length());
+                adapter.notifyDataSetChanged();
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

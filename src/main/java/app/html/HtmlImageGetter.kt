@@ -57,8 +57,7 @@ class HtmlImageGetter(private val textView: TextView): Html.ImageGetter {
             levelDrawable = params[1] as LevelListDrawable
             Log.d("MyImageGetter", "doInBackground $source")
             try {
-                val `is` = URL(source).openStream()
-                return BitmapFactory.decodeStream(`is`)
+                URL(source).openStream().use { `is` -> return BitmapFactory.decodeStream(`is`) }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             } catch (e: MalformedURLException) {
@@ -74,8 +73,10 @@ class HtmlImageGetter(private val textView: TextView): Html.ImageGetter {
         override fun onPostExecute(bitmap: Bitmap?) {
             Log.d("MyImageGetter", "onPostExecute drawable $levelDrawable")
             Log.d("MyImageGetter", "onPostExecute bitmap $bitmap")
+            // A view that was collected while the image downloaded gets nothing.
+            val view = viewRef.get() ?: return
             if (bitmap != null) {
-                val resources = viewRef.get()!!.resources
+                val resources = view.resources
                 val drawable: Drawable =
                     BitmapDrawable(resources, bitmap)
                 levelDrawable!!.addLevel(1, 1, drawable)
@@ -87,9 +88,9 @@ class HtmlImageGetter(private val textView: TextView): Html.ImageGetter {
                 )
                 levelDrawable!!.level = 1
                 // re-set the text so the TextView picks up the loaded image
-                val t = viewRef.get()!!.text
-                viewRef.get()!!.text = t
-                viewRef.get()!!.movementMethod = LinkMovementMethod.getInstance()
+                val t = view.text
+                view.text = t
+                view.movementMethod = LinkMovementMethod.getInstance()
             }
         }
     }

@@ -43,6 +43,8 @@ import org.json.JSONObject;
 
 public final class ActivityArticle extends AppCompatActivity {
     private HashMap viewCache;
+    // The event's countdown, stopped when the screen is destroyed.
+    private CountDownTimer countdown;
 
     public static final Locale getLocale(ActivityArticle article) {
         return article.locale;
@@ -173,7 +175,7 @@ public final class ActivityArticle extends AppCompatActivity {
         LinearLayout lnr_countdown2 = (LinearLayout) findViewCached(ViewIds.lnr_countdown2);
         lnr_countdown2.setVisibility(0);
         // CountDownTimer calls onFinish immediately when the duration is not positive.
-        new CountDownTimer(diffDate, 1000) {
+        countdown = new CountDownTimer(diffDate, 1000) {
             @Override
             public void onFinish() {
                 LinearLayout lnr_countdown = (LinearLayout) findViewCached(ViewIds.lnr_countdown);
@@ -288,5 +290,13 @@ public final class ActivityArticle extends AppCompatActivity {
         setupActionBar();
         // A missing extra is null, which concatenation turns into the text "null" in the query.
         loadArticle(getIntent().getStringExtra("article_id"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdown != null) {
+            countdown.cancel();
+        }
     }
 }

@@ -109,6 +109,8 @@ public final class ActivityLogin extends AppCompatActivity {
                     SharedPreferences.Editor loginEditor = editor.putString("login", input_login.getText().toString());
                     EditText input_password = (EditText) ActivityLogin.this.findCachedView(ViewIds.input_password);
                     loginEditor.putString("password", input_password.getText().toString()).putBoolean("autologin", true).apply();
+                } else {
+                    ActivityLogin.this.getSharedPreferences("shrd", 0).edit().clear().apply();
                 }
                 ActivityLogin.this.startActivity(new Intent(ActivityLogin.this, ActivityMain.class)
                         .putExtra("message", response.getString("message")));

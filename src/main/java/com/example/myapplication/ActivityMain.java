@@ -65,10 +65,10 @@ public final class ActivityMain extends AppCompatActivity {
     public static ActivityMain currentInstance;
     private Drawer drawerResult;
     private boolean exitPending;
-    private final Fragment homeFragment = new MainFragment();
-    private final Fragment articlesFragment = new ArticlesFragment();
-    private final Fragment payoutsFragment = new PayoutsFragment();
-    private final Fragment supportFragment = new SupportFragment();
+    private Fragment homeFragment = new MainFragment();
+    private Fragment articlesFragment = new ArticlesFragment();
+    private Fragment payoutsFragment = new PayoutsFragment();
+    private Fragment supportFragment = new SupportFragment();
     /**
      * Starts as home because setupBottomNavigation adds home last, and home is the only tab added
      * without a following hide() call.
@@ -219,7 +219,8 @@ public final class ActivityMain extends AppCompatActivity {
     }
 
     /**
-     * Resets the three reload flags, installs the tab listener, then adds all four tab fragments.
+     * Resets the three reload flags, installs the tab listener, then adds all four tab fragments, or
+     * takes back those that a recreated activity's fragment manager restored.
      * The payouts tab has no reload flag.
      */
     private final void setupBottomNavigation() throws JSONException {
@@ -293,6 +294,21 @@ public final class ActivityMain extends AppCompatActivity {
                 }
             }
         });
+        // A recreated activity gets its tab fragments back from the fragment manager, and the one
+        // not hidden is the current tab.
+        FragmentManager manager = this.getSupportFragmentManager();
+        if (manager.findFragmentByTag("1") != null) {
+            this.homeFragment = manager.findFragmentByTag("1");
+            this.articlesFragment = manager.findFragmentByTag("2");
+            this.payoutsFragment = manager.findFragmentByTag("3");
+            this.supportFragment = manager.findFragmentByTag("4");
+            for (Fragment fragment : new Fragment[] {this.homeFragment, this.articlesFragment, this.payoutsFragment, this.supportFragment}) {
+                if (!fragment.isHidden()) {
+                    this.currentFragment = fragment;
+                }
+            }
+            return;
+        }
         // Each fragment is added in its own committed transaction with a tag counting down from
         // "4" to "1". Support, payouts and articles each get hide() right after being added.
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();

@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ActivitySplashScreen extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     final void requestLogin(String login, String password) {
         if (login != null && password != null) {
@@ -45,14 +46,16 @@ public final class ActivitySplashScreen extends AppCompatActivity {
     }
 
     final void navigateAfterDelay(boolean toLogin) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 if (toLogin) {
                     ActivitySplashScreen.this.startActivity(new Intent(ActivitySplashScreen.this, ActivityLogin.class));
                     ActivitySplashScreen.this.finish();
                 } else {
-                    new ReferrerCodeDialogFragment().show(ActivitySplashScreen.this.getSupportFragmentManager(), "signUp");
+                    // A splash in the background gets the dialog when it comes back.
+                    ActivitySplashScreen.this.getSupportFragmentManager().beginTransaction()
+                            .add(new ReferrerCodeDialogFragment(), "signUp").commitAllowingStateLoss();
                 }
             }
         }, 2000L);
@@ -72,6 +75,12 @@ public final class ActivitySplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
         tryAutoLogin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public final void showWebViewPage(View view) {

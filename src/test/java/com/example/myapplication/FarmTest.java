@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,12 +36,14 @@ import com.many.hennery.R;
 
 /** Jobs 13 to 17, and 12 from this screen's toolbar: the screens that ActivityShowFragment shows by MENU_ID. */
 public class FarmTest extends AppTest {
+    private ActivityController<ActivityShowFragment> controller;
     private ActivityShowFragment screen;
 
     private View open(int menuId) {
         signIn();
         Robolectric.buildActivity(ActivityMain.class).setup();
-        screen = Robolectric.buildActivity(ActivityShowFragment.class, new Intent().putExtra("MENU_ID", menuId)).setup().get();
+        controller = Robolectric.buildActivity(ActivityShowFragment.class, new Intent().putExtra("MENU_ID", menuId)).setup();
+        screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_show).getView();
     }
@@ -96,6 +101,20 @@ public class FarmTest extends AppTest {
     }
 
     @Test
+    public void aBirdCardBoundToAnotherBirdLoadsItsImage() {
+        RecyclerView list = open(1).findViewById(R.id.birds_recycler_view);
+        waitFor(() -> list.getChildCount() > 0 && ((ImageView) card(list, 0).findViewById(R.id.bird_image)).getDrawable() != null);
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
+        ImageView image = card.itemView.findViewById(R.id.bird_image);
+        Drawable firstBird = image.getDrawable();
+        // The list lays out nothing more, so the card stays as the adapter binds it, as when it is recycled.
+        list.suppressLayout(true);
+        list.getAdapter().bindViewHolder(card, 4);
+        waitFor(() -> image.getDrawable() != null && image.getDrawable() != firstBird);
+        assertEquals("Птица 5", text(card.itemView, R.id.txtBirdTitle));
+    }
+
+    @Test
     public void aCardWithBirdsOpensItsPurchasesAndOneWithoutOpensNothing() {
         View birds = open(1);
         RecyclerView list = birds.findViewById(R.id.birds_recycler_view);
@@ -149,6 +168,8 @@ public class FarmTest extends AppTest {
         assertEquals("Введите сумму", ((EditText) exchange.findViewById(R.id.input_exchange_sum)).getError().toString());
         assertEquals("Заполните все поля", snackbar(screen));
 
+        type(exchange, R.id.input_exchange_sum, ".");
+        assertEquals("0", text(exchange, R.id.input_get));
         type(exchange, R.id.input_exchange_sum, "200");
         assertEquals("220.0", text(exchange, R.id.input_get));
         exchange.findViewById(R.id.btn_exchange).performClick();
@@ -160,6 +181,22 @@ public class FarmTest extends AppTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Обменено 200 ₽".equals(snackbar(screen)));
         assertEquals("", text(exchange, R.id.input_exchange_sum));
+    }
+
+    @Test
+    public void leavingTheExchangeBeforeItsReplyIsNoCrash() {
+        View exchange = open(4);
+        type(exchange, R.id.input_exchange_sum, "200");
+        exchange.findViewById(R.id.btn_exchange).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View progress = screen.findViewById(R.id.top_progressbar);
+        // Only the dialog's answer runs, which sends the request; its reply comes after the screen is gone.
+        while (progress.getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop().destroy();
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(1, requests(backend, "/s27"));
     }
 
     @Test

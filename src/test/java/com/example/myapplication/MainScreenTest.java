@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mikepenz.materialdrawer.Drawer;
@@ -26,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -84,6 +86,25 @@ public class MainScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Поддержка", title(main));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("4").isVisible());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOnePageATabAndItsCurrentTab() {
+        signIn();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_articles);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityMain main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> pages = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            pages.add(fragment.getTag() + (fragment.isVisible() ? " shown" : ""));
+        }
+        assertEquals(List.of("4", "3", "2 shown", "1"), pages);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("1").isVisible());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("2").isVisible());
     }
 
     private static String texts(android.view.View view) {

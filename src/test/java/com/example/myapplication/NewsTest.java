@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +18,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.many.hennery.R;
 
@@ -93,12 +98,18 @@ public class NewsTest extends AppTest {
         assertEquals(1, requests(backend, "/s1?page=main"));
     }
 
-    @Test
-    public void articlesTabPagesOnScrollUpToTotalPagesAndRefreshRestarts() {
+    /** The articles tab's list, once it shows the first page. */
+    private RecyclerView articles() {
         open();
         select(R.id.navigation_articles);
         RecyclerView list = tab("2").findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void articlesTabPagesOnScrollUpToTotalPagesAndRefreshRestarts() {
+        RecyclerView list = articles();
         assertEquals("Начнётся через:", text(list.getChildAt(0), R.id.article_status));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.lnr_countdown).getVisibility());
         list.scrollToPosition(4);
@@ -111,14 +122,50 @@ public class NewsTest extends AppTest {
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         int firstPages = requests(backend, "/s23?page=1");
-        refresh.setRefreshing(true);
-        // SwipeRefreshLayout calls its listener when the user pulls; this stands in for the pull.
-        ((SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        pull(refresh);
         waitFor(() -> requests(backend, "/s23?page=1") == firstPages + 1 && !refresh.isRefreshing());
         assertEquals(5, list.getAdapter().getItemCount());
 
         list.getChildAt(0).performClick();
         assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("article_id"));
+    }
+
+    /** SwipeRefreshLayout calls its listener when the user pulls; this stands in for the pull. */
+    private static void pull(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    @Test
+    public void refreshWhileALaterPageLoadsStartsAgainFromPageOne() {
+        RecyclerView list = articles();
+        int firstPages = requests(backend, "/s23?page=1");
+        list.scrollBy(0, 100000);
+        SwipeRefreshLayout refresh = tab("2").findViewById(R.id.swipeRefresh);
+        pull(refresh);
+        waitFor(() -> requests(backend, "/s23?page=2") == 1 && requests(backend, "/s23?page=1") == firstPages + 1
+                && list.getAdapter().getItemCount() == 5 && !refresh.isRefreshing());
+        assertEquals("1", text(list.getChildAt(0), R.id.article_id));
+    }
+
+    @Test
+    public void aCardBoundToAnotherArticleLoadsItsPictureAndDropsTheOldCountdown() {
+        open();
+        select(R.id.navigation_articles);
+        RecyclerView list = tab("2").findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 0 && list.findViewHolderForAdapterPosition(0) != null
+                && ((ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.article_picture)).getDrawable() != null);
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
+        ImageView picture = card.itemView.findViewById(R.id.article_picture);
+        Drawable eventPicture = picture.getDrawable();
+        // The list lays out nothing more, so the card stays as the adapter binds it, as when it is recycled.
+        list.suppressLayout(true);
+        list.getAdapter().bindViewHolder(card, 4);
+        TextView seconds = card.itemView.findViewById(R.id.cnt_seconds);
+        seconds.setText("");
+        waitFor(() -> picture.getDrawable() != null && picture.getDrawable() != eventPicture);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", seconds.getText().toString());
     }
 
     @Test
@@ -148,10 +195,24 @@ public class NewsTest extends AppTest {
         assertEquals("2026-12-16", text(screen, R.id.article_date));
         assertTrue(text(screen, R.id.article_text).contains("Текст статьи 1."));
         assertEquals("Начнётся через:", text(screen, R.id.article_status));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lnr_countdown).getVisibility());
         assertEquals("00", text(screen, R.id.cnt_days));
-        waitFor(() -> requests(backend, "/images/article1.png") >= 1);
+        waitFor(() -> ((ImageView) screen.findViewById(R.id.article_picture)).getDrawable() != null);
+    }
+
+    @Test
+    public void leavingAnEventArticleStopsItsCountdown() {
+        signIn();
+        ActivityController<ActivityArticle> controller = Robolectric.buildActivity(ActivityArticle.class,
+                new Intent().putExtra("article_id", "1")).setup();
+        View screen = controller.get().getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.article_status).length() > 0);
+        controller.pause().stop().destroy();
+        TextView seconds = screen.findViewById(R.id.cnt_seconds);
+        seconds.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", seconds.getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.html.HtmlImageGetter;
@@ -34,12 +38,14 @@ import com.many.hennery.R;
 
 /** Jobs 18 to 21 and 23: the payments screen, the income calculator and the images. */
 public class PaymentsTest extends AppTest {
+    private ActivityController<ActivityTransfer> controller;
     private ActivityTransfer transfer;
 
     private View page(int position, Class<? extends Fragment> type) {
         signIn();
         Robolectric.buildActivity(ActivityMain.class).setup();
-        transfer = Robolectric.buildActivity(ActivityTransfer.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityTransfer.class).setup();
+        transfer = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = transfer.findViewById(R.id.transfer_pager);
         ((TabLayout) transfer.findViewById(R.id.transfer_tab_layout)).getTabAt(position).select();
@@ -113,6 +119,18 @@ public class PaymentsTest extends AppTest {
     }
 
     @Test
+    public void leavingThePayoutBeforeItsReplyIsNoCrash() {
+        View payout = page(1, PayoutFragment.class);
+        ((EditText) payout.findViewById(R.id.input_transfer_sum)).setText("500");
+        payout.findViewById(R.id.btn_payout).performClick();
+        View progress = transfer.findViewById(R.id.top_progressbar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        controller.pause().stop().destroy();
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(1, requests(backend, "/s25"));
+    }
+
+    @Test
     public void calculatorCountsIncomePerBirdAndInTotal() {
         ActivityCalculator calculator = Robolectric.buildActivity(ActivityCalculator.class).setup().get();
         assertEquals("Калькулятор", title(calculator));
@@ -165,5 +183,17 @@ public class PaymentsTest extends AppTest {
         }
         assertEquals(0, lost.getLevel());
         assertEquals(placeholder.getIntrinsicWidth(), lost.getBounds().width());
+    }
+
+    @Test
+    public void anImageThatArrivesAfterItsTextIsGoneIsDropped() {
+        WeakReference<TextView> text = new WeakReference<>(new TextView(RuntimeEnvironment.getApplication()));
+        Drawable image = new HtmlImageGetter(text.get()).getDrawable("https://farm.example/images/x.png");
+        for (int i = 0; i < 100 && text.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(text.get());
+        finishImageLoads();
+        assertEquals(0, image.getLevel());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,20 @@ public class SignInTest extends AppTest {
         twoSeconds();
         assertTrue(((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("signUp")).getShowsDialog());
         assertEquals(0, requests(backend, "/s20"));
+    }
+
+    @Test
+    public void splashLeftWithinTheDelayOffersSignUpOnReturnOrNotAtAll() {
+        ActivityController<ActivitySplashScreen> hidden = Robolectric.buildActivity(ActivitySplashScreen.class).setup();
+        hidden.pause().saveInstanceState(new Bundle()).stop();
+        twoSeconds();
+        hidden.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) hidden.get().getSupportFragmentManager().findFragmentByTag("signUp")).getDialog().isShowing());
+        ActivityController<ActivitySplashScreen> closed = Robolectric.buildActivity(ActivitySplashScreen.class).setup();
+        closed.pause().saveInstanceState(new Bundle()).stop().destroy();
+        twoSeconds();
+        assertNull(closed.get().getSupportFragmentManager().findFragmentByTag("signUp"));
     }
 
     @Test
@@ -132,6 +148,18 @@ public class SignInTest extends AppTest {
         assertEquals(backend.password, login.getSharedPreferences("shrd", 0).getString("password", null));
         assertTrue(login.getSharedPreferences("shrd", 0).getBoolean("autologin", false));
         assertNotNull(next(login, ActivityMain.class));
+    }
+
+    @Test
+    public void loginWithRememberUntickedForgetsTheSavedLogin() {
+        saveLogin(backend.password);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        assertEquals(backend.password, ((EditText) login.findViewById(R.id.input_password)).getText().toString());
+        login.findViewById(R.id.chk_remember).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertFalse(login.getSharedPreferences("shrd", 0).contains("password"));
+        assertFalse(login.getSharedPreferences("shrd", 0).getBoolean("autologin", false));
     }
 
     @Test

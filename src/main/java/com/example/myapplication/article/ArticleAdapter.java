@@ -52,6 +52,9 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public final class ArticleViewHolder extends RecyclerView.ViewHolder {
+        // The countdown of the event that this card shows, if any.
+        CountDownTimer countdown;
+
         public ArticleViewHolder(final View view) {
             super(view);
             view.setOnClickListener(new View.OnClickListener() {
@@ -82,8 +85,8 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
             if(article != null) {
                 final ArticleViewHolder articleViewHolder = (ArticleViewHolder)holder;
                 ImageView staff_image = (ImageView)articleViewHolder.itemView.findViewById(ViewIds.article_picture);
-                // The picture is only loaded while the view has none yet.
-                if(staff_image.getDrawable() == null) {
+                // The picture is loaded while the view has none, or another article's.
+                if(staff_image.getDrawable() == null || !article.getImageUrl().equals(staff_image.getTag())) {
                     ImageView pictureView = (ImageView)articleViewHolder.itemView.findViewById(ViewIds.article_picture);
                     String url = article.getImageUrl();
                     ImageLoader imageLoader = Coil.imageLoader(pictureView.getContext());
@@ -92,6 +95,10 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     LoadRequestBuilder loadRequestBuilder = (LoadRequestBuilder)requestBuilder;
                     loadRequestBuilder.target(pictureView);
                     imageLoader.execute(loadRequestBuilder.build());
+                    pictureView.setTag(url);
+                }
+                if(articleViewHolder.countdown != null) {
+                    articleViewHolder.countdown.cancel();
                 }
 
                 ((LinearLayout)articleViewHolder.itemView.findViewById(ViewIds.lnr_countdown)).setVisibility(8);
@@ -198,7 +205,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         lnr_countdown.setVisibility(0);
         LinearLayout lnr_countdown2 = (LinearLayout)holder.itemView.findViewById(ViewIds.lnr_countdown2);
         lnr_countdown2.setVisibility(0);
-        (new CountDownTimer(diff, 1000L) {
+        holder.countdown = (new CountDownTimer(diff, 1000L) {
             @Override
             public void onFinish() {
                 LinearLayout countdownLayout = (LinearLayout)holder.itemView.findViewById(ViewIds.lnr_countdown);

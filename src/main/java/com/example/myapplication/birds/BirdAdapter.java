@@ -168,9 +168,9 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             View itemView = viewHolder.itemView;
             ImageView imgBird = (ImageView)itemView.findViewById(ViewIds.bird_image);
             Drawable drawable = imgBird.getDrawable();
-            // The image is requested only while the view has no drawable. Rebinding a card that
-            // already shows one starts no new load.
-            if (drawable == null) {
+            // The image is requested while the view has no drawable, or another bird's. Rebinding a
+            // card that already shows this bird's starts no new load.
+            if (drawable == null || !bird.getImageUrl().equals(imgBird.getTag())) {
                itemView = viewHolder.itemView;
                ImageView imageView = (ImageView)itemView.findViewById(ViewIds.bird_image);
                String imageUrl = bird.getImageUrl();
@@ -183,6 +183,7 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                LoadRequestBuilder request = (LoadRequestBuilder)builder;
                request.target(imageView);
                imageLoader.execute(request.build());
+               imageView.setTag(imageUrl);
             }
 
             itemView = viewHolder.itemView;

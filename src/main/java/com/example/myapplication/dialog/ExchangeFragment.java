@@ -173,9 +173,13 @@ public final class ExchangeFragment extends Fragment {
                }
 
                if (hasText) {
-                  // parseDouble throws on text that is not a number, such as a lone "." character.
-                  // Empty text sets the receive field to "0" instead.
-                  ExchangeFragment.onAmountChanged(ExchangeFragment.this, Double.parseDouble(String.valueOf(editable)));
+                  // Text that is no number yet, such as a lone "." character, sets the receive
+                  // field to "0" as empty text does.
+                  try {
+                     ExchangeFragment.onAmountChanged(ExchangeFragment.this, Double.parseDouble(String.valueOf(editable)));
+                  } catch (NumberFormatException notANumber) {
+                     ((EditText)inflate.findViewById(ViewIds.input_get)).setText("0");
+                  }
                } else {
                   EditText receiveInput = (EditText)inflate.findViewById(ViewIds.input_get);
                   receiveInput.setText("0");
@@ -246,7 +250,7 @@ public final class ExchangeFragment extends Fragment {
       TextView percentView = (TextView)view.findViewById(ViewIds.txtExchangePercent);
       StringBuilder text = new StringBuilder();
       text.append(sign);
-      text.append(this.getString(R.string.app_percent, String.valueOf(this.percent)));
+      text.append(this.getString(R.string.app_percent, String.valueOf(Math.abs(this.percent))));
       percentView.setText(text.toString());
       // The exchange page settings object is handed to the ad helper the same way server responses
       // are.
@@ -280,7 +284,11 @@ public final class ExchangeFragment extends Fragment {
                public final void execute() {
                   try {
                      AdManager.helper.setDismissCallback(null);
-                     ((EditText)ExchangeFragment.this._$_findCachedViewById(ViewIds.input_exchange_sum)).setText("");
+                     // A screen left before the reply has no sum field to empty.
+                     EditText sumInput = (EditText)ExchangeFragment.this._$_findCachedViewById(ViewIds.input_exchange_sum);
+                     if (sumInput != null) {
+                        sumInput.setText("");
+                     }
                      BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
                      AppCompatActivity currentActivity = ActivityShowFragment.Companion.getInstance();
                      View content = currentActivity.findViewById(android.R.id.content);
@@ -312,9 +320,11 @@ public final class ExchangeFragment extends Fragment {
                }
             }
 
-            // Re-enables the button that showConfirmDialog disabled.
+            // Re-enables the button that showConfirmDialog disabled, if the screen is still there.
             Button exchangeButton = (Button)ExchangeFragment.this._$_findCachedViewById(ViewIds.btn_exchange);
-            exchangeButton.setEnabled(true);
+            if (exchangeButton != null) {
+               exchangeButton.setEnabled(true);
+            }
          }
       };
       Pair<String, String>[] params = new Pair[1];

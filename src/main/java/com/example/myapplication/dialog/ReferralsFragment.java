@@ -47,8 +47,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ReferralsFragment extends Fragment {
     private HashMap findViewCache;
     /**
-     * Filled only by the response action in loadReferrals. Entries are appended in level order,
-     * level 1 first.
+     * Filled only by the response action in loadReferrals, afresh for each reply. Entries are
+     * appended in level order, level 1 first.
      */
     private ArrayList<Referral> referrals = new ArrayList<>();
     private View rootView;
@@ -107,6 +107,7 @@ public final class ReferralsFragment extends Fragment {
                                         // empty even if parsing below throws.
                                         AdManager.helper.setDismissCallback(null);
                                         JSONObject referralsJson = jSONObject.getJSONObject("referrals");
+                                        referrals.clear();
                                         // Each of level1, level2 and level3 must be present as an
                                         // array. A missing key throws, and referrals already added
                                         // from earlier levels stay in the list.

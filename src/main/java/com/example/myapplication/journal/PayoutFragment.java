@@ -267,7 +267,11 @@ public final class PayoutFragment extends Fragment {
                         public Unit invoke() {
                             try {
                                 AdManager.helper.setDismissCallback(null);
-                                ((EditText) findCachedView(ViewIds.input_transfer_sum)).setText("");
+                                // A page left before the reply has no sum field to empty.
+                                EditText input_transfer_sum = (EditText) findCachedView(ViewIds.input_transfer_sum);
+                                if (input_transfer_sum != null) {
+                                    input_transfer_sum.setText("");
+                                }
                                 BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
                                 ActivityTransfer activityTransfer = ActivityTransfer.Companion.getInstance();
                                 ViewPager transfer_pager = (ViewPager) activityTransfer.findCachedViewById(ViewIds.transfer_pager);
@@ -297,7 +301,9 @@ public final class PayoutFragment extends Fragment {
                         }
                     }
                     Button btn_payout3= (Button) findCachedView(ViewIds.btn_payout);
-                            btn_payout3.setEnabled(true);
+                    if (btn_payout3 != null) {
+                        btn_payout3.setEnabled(true);
+                    }
                 }
             }, map);
         }

@@ -40,9 +40,13 @@ public final class ArticlesFragment extends Fragment{
     private int currentPage = 1;
     /**
      * True while a request is in flight, so repeated scroll events do not start parallel requests.
-     * Only the finish callback sets it back to false.
+     * The finish callback sets it back to false, and so does reset, which starts page 1 at once.
      */
     private boolean loading;
+    /**
+     * Counts the resets, so that a page asked for before the last one is not added to the list.
+     */
+    private int resets;
     /**
      * Upper bound used until the first response arrives. Each response replaces it with the
      * server's "totalPages", and reset puts it back to 10.
@@ -154,11 +158,14 @@ public final class ArticlesFragment extends Fragment{
             View progressBar = rootView.findViewById(ViewIds.top_progressbar);
             progressBar.setVisibility(View.VISIBLE);
             loading = true;
+            final int requestResets = resets;
             android.content.Context mContext = context;
             JsonResponseCallback mResponseListener = new JsonResponseCallback() {
                 @Override
                 public void onResponse(org.json.JSONObject response) {
-                    parseArticles(response);
+                    if (requestResets == resets) {
+                        parseArticles(response);
+                    }
                 }
             };
             ErrorCallback mErrorListener = new ErrorCallback() {
@@ -201,6 +208,8 @@ public final class ArticlesFragment extends Fragment{
         // Restores the starting state, so paging begins again from page 1 with the default bound.
         currentPage = 1;
         totalPages = 10;
+        resets++;
+        loading = false;
         loadNextPage();
     }
 

@@ -61,13 +61,14 @@ public final class PayoutsFragment extends Fragment {
                 // "date", passed in that order to Payout.
                 org.json.JSONArray payoutsJson = response.getJSONArray("payouts");
                 titleView.setText(response.getString("title"));
+                payouts.clear();
                 int count = payoutsJson.length();
                 for (int i = 0; i < count; i++) {
                     org.json.JSONObject _payout = payoutsJson.getJSONObject(i);
                     payouts.add(new Payout(_payout.getString("summa"), _payout.getString("uid"), _payout.getString("type"), _payout.getString("date")));
                 }
-                // The adapter is built only after every row is added. Since payouts is never
-                // cleared, rows from an earlier response stay ahead of the new ones.
+                // The adapter is built only after every row is added, and holds this response's
+                // rows alone.
                 JournalAdapter adapter = new JournalAdapter(PayoutsFragment.this.context, PayoutsFragment.this.payouts);
                 journalList.setAdapter(adapter);
 

@@ -150,13 +150,10 @@ public class NewsTest extends AppTest {
 
     @Test
     public void aCardBoundToAnotherArticleLoadsItsPictureAndDropsTheOldCountdown() {
-        open();
-        select(R.id.navigation_articles);
-        RecyclerView list = tab("2").findViewById(R.id.recyclerView);
-        waitFor(() -> list.getChildCount() > 0 && list.findViewHolderForAdapterPosition(0) != null
-                && ((ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.article_picture)).getDrawable() != null);
+        RecyclerView list = articles();
         RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
         ImageView picture = card.itemView.findViewById(R.id.article_picture);
+        waitFor(() -> picture.getDrawable() != null);
         Drawable eventPicture = picture.getDrawable();
         // The list lays out nothing more, so the card stays as the adapter binds it, as when it is recycled.
         list.suppressLayout(true);

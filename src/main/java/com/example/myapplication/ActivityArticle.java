@@ -82,21 +82,21 @@ public final class ActivityArticle extends AppCompatActivity {
                                     // holds this fill once it starts running.
                                     AdManager.helper.setDismissCallback(null);
                                     JSONObject article = new JSONObject(response.getString("article"));
-                                    TextView article_title = (TextView) findViewCached(ViewIds.article_title);
+                                    TextView article_title = (TextView) findViewCached(R.id.article_title);
                                     article_title.setText(article.getString("title"));
-                                    TextView article_date = (TextView) findViewCached(ViewIds.article_date);
+                                    TextView article_date = (TextView) findViewCached(R.id.article_date);
                                     article_date.setText(article.getString("date"));
-                                    TextView article_text = (TextView) findViewCached(ViewIds.article_text);
+                                    TextView article_text = (TextView) findViewCached(R.id.article_text);
                                     // findViewCached returns the same instance for the same id, so
                                     // article_text, article_text2 and article_text3 are one view.
-                                    TextView article_text2 = (TextView) findViewCached(ViewIds.article_text);
+                                    TextView article_text2 = (TextView) findViewCached(R.id.article_text);
                                     // The flag 256 is HtmlCompat.FROM_HTML_OPTION_USE_CSS_COLORS.
                                     // The image getter gets the same TextView that receives the
                                     // text.
                                     article_text.setText(HtmlCompat.fromHtml(article.getString("full_text"), 256, new HtmlImageGetter(article_text2), null));
-                                    TextView article_text3 = (TextView) findViewCached(ViewIds.article_text);
+                                    TextView article_text3 = (TextView) findViewCached(R.id.article_text);
                                     article_text3.setMovementMethod(LinkMovementMethod.getInstance());
-                                    ImageView article_picture = (ImageView) findViewCached(ViewIds.article_picture);
+                                    ImageView article_picture = (ImageView) findViewCached(R.id.article_picture);
                                     String picture = article.getString("picture");
                                     Context context = article_picture.getContext();
                                     ImageLoader imageLoader = Coil.imageLoader(context);
@@ -110,7 +110,7 @@ public final class ActivityArticle extends AppCompatActivity {
                                     // Only "event" articles get a status, so only they can start a
                                     // countdown.
                                     if ("event".equals(article.getString("type"))) {
-                                        TextView article_status = (TextView) findViewCached(ViewIds.article_status);
+                                        TextView article_status = (TextView) findViewCached(R.id.article_status);
                                         article_status.setText(getEventStatus(ActivityArticle.this, article));
                                     }
                                 } catch (JSONException | ParseException error) {
@@ -169,20 +169,20 @@ public final class ActivityArticle extends AppCompatActivity {
     // Shows the countdown panels and updates days, hours, minutes and seconds until the given date.
     private final void startCountdown(final Date date) {
         long diffDate = date.getTime() - new Date().getTime();
-        LinearLayout lnr_countdown = (LinearLayout) findViewCached(ViewIds.lnr_countdown);
+        LinearLayout lnr_countdown = (LinearLayout) findViewCached(R.id.lnr_countdown);
         // 0 is View.VISIBLE and 8 is View.GONE.
         lnr_countdown.setVisibility(0);
-        LinearLayout lnr_countdown2 = (LinearLayout) findViewCached(ViewIds.lnr_countdown2);
+        LinearLayout lnr_countdown2 = (LinearLayout) findViewCached(R.id.lnr_countdown2);
         lnr_countdown2.setVisibility(0);
         // CountDownTimer calls onFinish immediately when the duration is not positive.
         countdown = new CountDownTimer(diffDate, 1000) {
             @Override
             public void onFinish() {
-                LinearLayout lnr_countdown = (LinearLayout) findViewCached(ViewIds.lnr_countdown);
+                LinearLayout lnr_countdown = (LinearLayout) findViewCached(R.id.lnr_countdown);
                 lnr_countdown.setVisibility(8);
-                LinearLayout lnr_countdown2 = (LinearLayout) findViewCached(ViewIds.lnr_countdown2);
+                LinearLayout lnr_countdown2 = (LinearLayout) findViewCached(R.id.lnr_countdown2);
                 lnr_countdown2.setVisibility(8);
-                TextView article_status = (TextView) findViewCached(ViewIds.article_status);
+                TextView article_status = (TextView) findViewCached(R.id.article_status);
                 article_status.setText(getString(R.string.app_event_ended));
             }
 
@@ -204,16 +204,16 @@ public final class ActivityArticle extends AppCompatActivity {
                 differenceDate = differenceDate % minutesInMilli;
                 long elapsedSeconds = differenceDate / secondsInMilli;
                 Object[] args = new Object[] { elapsedDays };
-                TextView cnt_days = (TextView) findViewCached(ViewIds.cnt_days);
+                TextView cnt_days = (TextView) findViewCached(R.id.cnt_days);
                 String format = String.format(locale, "%02d", Arrays.copyOf(args, args.length));
                 cnt_days.setText(format);
-                TextView cnt_hours = (TextView) findViewCached(ViewIds.cnt_hours);
+                TextView cnt_hours = (TextView) findViewCached(R.id.cnt_hours);
                 String format2 = String.format(locale, "%02d", Arrays.copyOf(new Object[] { Long.valueOf(elapsedHours) }, 1));
                 cnt_hours.setText(format2);
-                TextView cnt_minutes = (TextView) findViewCached(ViewIds.cnt_minutes);
+                TextView cnt_minutes = (TextView) findViewCached(R.id.cnt_minutes);
                 String format3 = String.format(locale, "%02d", Arrays.copyOf(new Object[] { Long.valueOf(elapsedMinutes) }, 1));
                 cnt_minutes.setText(format3);
-                TextView cnt_seconds = (TextView) findViewCached(ViewIds.cnt_seconds);
+                TextView cnt_seconds = (TextView) findViewCached(R.id.cnt_seconds);
                 String format4 = String.format(locale, "%02d", Arrays.copyOf(new Object[] { Long.valueOf(elapsedSeconds) }, 1));
                 cnt_seconds.setText(format4);
             }

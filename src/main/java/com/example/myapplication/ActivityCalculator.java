@@ -41,10 +41,10 @@ public final class ActivityCalculator extends AppCompatActivity {
     // Index 0 of every array is unused; birds are numbered 1 to 5.
     private final void calculateTotals() {
         int[] birdCounts = {0, 0, 0, 0, 0, 0};
-        EditText[] editTexts = {null, (EditText) findCachedView(ViewIds.edt_kolvo_bird1), (EditText) findCachedView(ViewIds.edt_kolvo_bird2), (EditText) findCachedView(ViewIds.edt_kolvo_bird3), (EditText) findCachedView(ViewIds.edt_kolvo_bird4), (EditText) findCachedView(ViewIds.edt_kolvo_bird5)};
-        TextView[] txtDaylyValues = {null, (TextView) findCachedView(ViewIds.txt_bird1_dayly), (TextView) findCachedView(ViewIds.txt_bird2_dayly), (TextView) findCachedView(ViewIds.txt_bird3_dayly), (TextView) findCachedView(ViewIds.txt_bird4_dayly), (TextView) findCachedView(ViewIds.txt_bird5_dayly)};
-        TextView[] txtMonthlyValues = {null, (TextView) findCachedView(ViewIds.txt_bird1_monthly), (TextView) findCachedView(ViewIds.txt_bird2_monthly), (TextView) findCachedView(ViewIds.txt_bird3_monthly), (TextView) findCachedView(ViewIds.txt_bird4_monthly), (TextView) findCachedView(ViewIds.txt_bird5_monthly)};
-        TextView[] txtYearlyValues = {null, (TextView) findCachedView(ViewIds.txt_bird1_yearly), (TextView) findCachedView(ViewIds.txt_bird2_yearly), (TextView) findCachedView(ViewIds.txt_bird3_yearly), (TextView) findCachedView(ViewIds.txt_bird4_yearly), (TextView) findCachedView(ViewIds.txt_bird5_yearly)};
+        EditText[] editTexts = {null, (EditText) findCachedView(R.id.edt_kolvo_bird1), (EditText) findCachedView(R.id.edt_kolvo_bird2), (EditText) findCachedView(R.id.edt_kolvo_bird3), (EditText) findCachedView(R.id.edt_kolvo_bird4), (EditText) findCachedView(R.id.edt_kolvo_bird5)};
+        TextView[] txtDaylyValues = {null, (TextView) findCachedView(R.id.txt_bird1_dayly), (TextView) findCachedView(R.id.txt_bird2_dayly), (TextView) findCachedView(R.id.txt_bird3_dayly), (TextView) findCachedView(R.id.txt_bird4_dayly), (TextView) findCachedView(R.id.txt_bird5_dayly)};
+        TextView[] txtMonthlyValues = {null, (TextView) findCachedView(R.id.txt_bird1_monthly), (TextView) findCachedView(R.id.txt_bird2_monthly), (TextView) findCachedView(R.id.txt_bird3_monthly), (TextView) findCachedView(R.id.txt_bird4_monthly), (TextView) findCachedView(R.id.txt_bird5_monthly)};
+        TextView[] txtYearlyValues = {null, (TextView) findCachedView(R.id.txt_bird1_yearly), (TextView) findCachedView(R.id.txt_bird2_yearly), (TextView) findCachedView(R.id.txt_bird3_yearly), (TextView) findCachedView(R.id.txt_bird4_yearly), (TextView) findCachedView(R.id.txt_bird5_yearly)};
         double totalDaily = 0.0d;
         double totalYearly = 0.0d;
         double totalMonthly = 0.0d;
@@ -74,13 +74,13 @@ public final class ActivityCalculator extends AppCompatActivity {
             totalEnergy += this.thresholds[i] * birdCounts[i];
             i++;
         }
-        TextView txt_birds_dayly_total = (TextView) findCachedView(ViewIds.txt_birds_dayly_total);
+        TextView txt_birds_dayly_total = (TextView) findCachedView(R.id.txt_birds_dayly_total);
         txt_birds_dayly_total.setText(getResources().getString(R.string.sum_r, this.formatter.format(totalDaily).toString()));
-        TextView txt_birds_monthly_total = (TextView) findCachedView(ViewIds.txt_birds_monthly_total);
+        TextView txt_birds_monthly_total = (TextView) findCachedView(R.id.txt_birds_monthly_total);
         txt_birds_monthly_total.setText(getResources().getString(R.string.sum_r, this.formatter.format(totalMonthly).toString()));
-        TextView txt_birds_yearly_total = (TextView) findCachedView(ViewIds.txt_birds_yearly_total);
+        TextView txt_birds_yearly_total = (TextView) findCachedView(R.id.txt_birds_yearly_total);
         txt_birds_yearly_total.setText(getResources().getString(R.string.sum_r, this.formatter.format(totalYearly).toString()));
-        TextView txt_birds_total = (TextView) findCachedView(ViewIds.txt_birds_total);
+        TextView txt_birds_total = (TextView) findCachedView(R.id.txt_birds_total);
         txt_birds_total.setText(getResources().getString(R.string.sum_r, String.valueOf(totalEnergy)));
     }
 
@@ -129,14 +129,14 @@ public final class ActivityCalculator extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_calculator);
         setupActionBar();
-        ((LinearLayout) findCachedView(ViewIds.lnr_calculator)).setOnTouchListener(new View.OnTouchListener() {
+        ((LinearLayout) findCachedView(R.id.lnr_calculator)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
                 KeyboardUtils.INSTANCE.hideKeyboard(ActivityCalculator.this);
                 return false;
             }
         });
-        TextView edt_kolvo_bird1 = (EditText) findCachedView(ViewIds.edt_kolvo_bird1);
+        TextView edt_kolvo_bird1 = (EditText) findCachedView(R.id.edt_kolvo_bird1);
         edt_kolvo_bird1.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {}
@@ -149,7 +149,7 @@ public final class ActivityCalculator extends AppCompatActivity {
                 ActivityCalculator.refresh(ActivityCalculator.this);
             }
         });
-        TextView edt_kolvo_bird1_again = (EditText) findCachedView(ViewIds.edt_kolvo_bird1);
+        TextView edt_kolvo_bird1_again = (EditText) findCachedView(R.id.edt_kolvo_bird1);
         edt_kolvo_bird1_again.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {}
@@ -162,7 +162,7 @@ public final class ActivityCalculator extends AppCompatActivity {
                 ActivityCalculator.refresh(ActivityCalculator.this);
             }
         });
-        TextView edt_kolvo_bird2 = (EditText) findCachedView(ViewIds.edt_kolvo_bird2);
+        TextView edt_kolvo_bird2 = (EditText) findCachedView(R.id.edt_kolvo_bird2);
         edt_kolvo_bird2.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {}
@@ -175,7 +175,7 @@ public final class ActivityCalculator extends AppCompatActivity {
                 ActivityCalculator.refresh(ActivityCalculator.this);
             }
         });
-        TextView edt_kolvo_bird3 = (EditText) findCachedView(ViewIds.edt_kolvo_bird3);
+        TextView edt_kolvo_bird3 = (EditText) findCachedView(R.id.edt_kolvo_bird3);
         edt_kolvo_bird3.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {}
@@ -188,7 +188,7 @@ public final class ActivityCalculator extends AppCompatActivity {
                 ActivityCalculator.refresh(ActivityCalculator.this);
             }
         });
-        TextView edt_kolvo_bird4 = (EditText) findCachedView(ViewIds.edt_kolvo_bird4);
+        TextView edt_kolvo_bird4 = (EditText) findCachedView(R.id.edt_kolvo_bird4);
         edt_kolvo_bird4.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {}
@@ -201,7 +201,7 @@ public final class ActivityCalculator extends AppCompatActivity {
                 ActivityCalculator.refresh(ActivityCalculator.this);
             }
         });
-        TextView edt_kolvo_bird5 = (EditText) findCachedView(ViewIds.edt_kolvo_bird5);
+        TextView edt_kolvo_bird5 = (EditText) findCachedView(R.id.edt_kolvo_bird5);
         edt_kolvo_bird5.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {}
@@ -214,31 +214,31 @@ public final class ActivityCalculator extends AppCompatActivity {
                 ActivityCalculator.refresh(ActivityCalculator.this);
             }
         });
-        ImageView img_bird1 = (ImageView) findCachedView(ViewIds.img_bird1);
+        ImageView img_bird1 = (ImageView) findCachedView(R.id.img_bird1);
         ImageLoader imageLoader1 = Coil.imageLoader(img_bird1.getContext());
         LoadRequestBuilder builder = new LoadRequestBuilder(img_bird1.getContext());
         builder.data("https://birdfarm.example/images/birds/1.png");
         builder.target(img_bird1);
         imageLoader1.execute(builder.build());
-        ImageView img_bird2 = (ImageView) findCachedView(ViewIds.img_bird2);
+        ImageView img_bird2 = (ImageView) findCachedView(R.id.img_bird2);
         ImageLoader imageLoader2 = Coil.imageLoader(img_bird2.getContext());
         LoadRequestBuilder builder2 = new LoadRequestBuilder(img_bird2.getContext());
         builder2.data("https://birdfarm.example/images/birds/2.png");
         builder2.target(img_bird2);
         imageLoader2.execute(builder2.build());
-        ImageView img_bird3 = (ImageView) findCachedView(ViewIds.img_bird3);
+        ImageView img_bird3 = (ImageView) findCachedView(R.id.img_bird3);
         ImageLoader imageLoader3 = Coil.imageLoader(img_bird3.getContext());
         LoadRequestBuilder builder3 = new LoadRequestBuilder(img_bird3.getContext());
         builder3.data("https://birdfarm.example/images/birds/3.png");
         builder3.target(img_bird3);
         imageLoader3.execute(builder3.build());
-        ImageView img_bird4 = (ImageView) findCachedView(ViewIds.img_bird4);
+        ImageView img_bird4 = (ImageView) findCachedView(R.id.img_bird4);
         ImageLoader imageLoader4 = Coil.imageLoader(img_bird4.getContext());
         LoadRequestBuilder builder4 = new LoadRequestBuilder(img_bird4.getContext());
         builder4.data("https://birdfarm.example/images/birds/4.png");
         builder4.target(img_bird4);
         imageLoader4.execute(builder4.build());
-        ImageView img_bird5 = (ImageView) findCachedView(ViewIds.img_bird5);
+        ImageView img_bird5 = (ImageView) findCachedView(R.id.img_bird5);
         ImageLoader imageLoader5 = Coil.imageLoader(img_bird5.getContext());
         LoadRequestBuilder builder5 = new LoadRequestBuilder(img_bird5.getContext());
         builder5.data("https://birdfarm.example/images/birds/5.png");

@@ -38,8 +38,8 @@ public final class ActivityLogin extends AppCompatActivity {
         restoreCredentials();
         Intent intent = getIntent();
         if (intent.getExtras() != null) {
-            ((EditText) findCachedView(ViewIds.input_login)).setText(getIntent().getStringExtra("login"));
-            ((EditText) findCachedView(ViewIds.input_password)).setText(getIntent().getStringExtra("password"));
+            ((EditText) findCachedView(R.id.input_login)).setText(getIntent().getStringExtra("login"));
+            ((EditText) findCachedView(R.id.input_password)).setText(getIntent().getStringExtra("password"));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
@@ -47,7 +47,7 @@ public final class ActivityLogin extends AppCompatActivity {
                 }
             }, 2000L);
         }
-        Button button = (Button) findCachedView(ViewIds.btn_login);
+        Button button = (Button) findCachedView(R.id.btn_login);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -63,8 +63,8 @@ public final class ActivityLogin extends AppCompatActivity {
     private final void restoreCredentials() {
         SharedPreferences sharedPreferences = getSharedPreferences("shrd", 0);
         if (sharedPreferences.getBoolean("autologin", false)) {
-            ((EditText) findCachedView(ViewIds.input_login)).setText(sharedPreferences.getString("login", ""));
-            ((EditText) findCachedView(ViewIds.input_password)).setText(sharedPreferences.getString("password", ""));
+            ((EditText) findCachedView(R.id.input_login)).setText(sharedPreferences.getString("login", ""));
+            ((EditText) findCachedView(R.id.input_password)).setText(sharedPreferences.getString("password", ""));
         }
     }
 
@@ -74,25 +74,25 @@ public final class ActivityLogin extends AppCompatActivity {
 
     private final void performLogin() {
         KeyboardUtils.INSTANCE.hideKeyboard(this);
-        Button button = (Button) findCachedView(ViewIds.btn_login);
+        Button button = (Button) findCachedView(R.id.btn_login);
         button.setEnabled(false);
         if (!validateInputs()) {
             BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
-            LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.snack_view);
+            LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.snack_view);
             String string = getString(R.string.app_fill_fields);
             balanceLoader.showSnackbar(linearLayout, string, true);
-            Button button2 = (Button) findCachedView(ViewIds.btn_login);
+            Button button2 = (Button) findCachedView(R.id.btn_login);
             button2.setEnabled(true);
             return;
         }
-        ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.top_progressbar);
+        ProgressBar progressBar = (ProgressBar) findCachedView(R.id.top_progressbar);
         progressBar.setVisibility(0);
         Map<String, String> params = new HashMap<>();
-        EditText input_login = (EditText) findCachedView(ViewIds.input_login);
+        EditText input_login = (EditText) findCachedView(R.id.input_login);
         params.put("username", input_login.getText().toString());
-        EditText input_password = (EditText) findCachedView(ViewIds.input_password);
+        EditText input_password = (EditText) findCachedView(R.id.input_password);
         params.put("password", input_password.getText().toString());
-        EditText input_password2 = (EditText) findCachedView(ViewIds.input_password);
+        EditText input_password2 = (EditText) findCachedView(R.id.input_password);
         params.put("password", input_password2.getText().toString());
         params.put("version", String.valueOf(100));
         params.put("is_auto", "1");
@@ -102,12 +102,12 @@ public final class ActivityLogin extends AppCompatActivity {
                 Settings.Companion settingsCompanion = Settings.Companion;
                 JSONObject parameters = response.getJSONObject("parameters");
                 settingsCompanion.setSettings(parameters);
-                CheckBox chk_remember = (MaterialCheckBox) ActivityLogin.this.findCachedView(ViewIds.chk_remember);
+                CheckBox chk_remember = (MaterialCheckBox) ActivityLogin.this.findCachedView(R.id.chk_remember);
                 if (chk_remember.isChecked()) {
                     SharedPreferences.Editor editor = ActivityLogin.this.getSharedPreferences("shrd", 0).edit();
-                    EditText input_login = (EditText) ActivityLogin.this.findCachedView(ViewIds.input_login);
+                    EditText input_login = (EditText) ActivityLogin.this.findCachedView(R.id.input_login);
                     SharedPreferences.Editor loginEditor = editor.putString("login", input_login.getText().toString());
-                    EditText input_password = (EditText) ActivityLogin.this.findCachedView(ViewIds.input_password);
+                    EditText input_password = (EditText) ActivityLogin.this.findCachedView(R.id.input_password);
                     loginEditor.putString("password", input_password.getText().toString()).putBoolean("autologin", true).apply();
                 } else {
                     ActivityLogin.this.getSharedPreferences("shrd", 0).edit().clear().apply();
@@ -126,9 +126,9 @@ public final class ActivityLogin extends AppCompatActivity {
         }, new FinishListener() {
             @Override
             public void onFinish() {
-                ProgressBar progressBar = (ProgressBar) ActivityLogin.this.findCachedView(ViewIds.top_progressbar);
+                ProgressBar progressBar = (ProgressBar) ActivityLogin.this.findCachedView(R.id.top_progressbar);
                 progressBar.setVisibility(8);
-                Button button = (Button) ActivityLogin.this.findCachedView(ViewIds.btn_login);
+                Button button = (Button) ActivityLogin.this.findCachedView(R.id.btn_login);
                 button.setEnabled(true);
             }
         }, params);
@@ -136,28 +136,28 @@ public final class ActivityLogin extends AppCompatActivity {
 
     private final boolean validateInputs() {
         boolean email_valid;
-        EditText input_login = (EditText) findCachedView(ViewIds.input_login);
+        EditText input_login = (EditText) findCachedView(R.id.input_login);
         if (input_login.getText().toString().length() == 0) {
             email_valid = true;
         } else {
             email_valid = false;
         }
         if (email_valid) {
-            EditText input_login2 = (EditText) findCachedView(ViewIds.input_login);
+            EditText input_login2 = (EditText) findCachedView(R.id.input_login);
             input_login2.setError(getString(R.string.app_enter_valid_login));
             email_valid = false;
         } else {
-            EditText input_login3 = (EditText) findCachedView(ViewIds.input_login);
+            EditText input_login3 = (EditText) findCachedView(R.id.input_login);
             input_login3.setError(null);
             email_valid = true;
         }
-        EditText input_password = (EditText) findCachedView(ViewIds.input_password);
+        EditText input_password = (EditText) findCachedView(R.id.input_password);
         if (input_password.getText().toString().length() == 0) {
-            EditText input_password2 = (EditText) findCachedView(ViewIds.input_password);
+            EditText input_password2 = (EditText) findCachedView(R.id.input_password);
             input_password2.setError(getString(R.string.app_enter_valid_password));
             return false;
         }
-        EditText input_password3 = (EditText) findCachedView(ViewIds.input_password);
+        EditText input_password3 = (EditText) findCachedView(R.id.input_password);
         input_password3.setError(null);
         return email_valid;
     }

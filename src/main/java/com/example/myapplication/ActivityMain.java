@@ -147,7 +147,7 @@ public final class ActivityMain extends AppCompatActivity {
 
             public final void configure(DrawerBuilderKt $receiver) {
                 try {
-                    CoordinatorLayout drawerContainer = (CoordinatorLayout) ActivityMain.this._$_findCachedViewById(ViewIds.drawer_container);
+                    CoordinatorLayout drawerContainer = (CoordinatorLayout) ActivityMain.this._$_findCachedViewById(R.id.drawer_container);
                     $receiver.setRootView(drawerContainer);
                     AccountHeaderBuilderKtKt.accountHeader($receiver, AccountHeader.instance);
                     PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu1, null, BirdsMenuItem.instance);
@@ -227,11 +227,11 @@ public final class ActivityMain extends AppCompatActivity {
         Settings.Companion.getSettings().put("tab_main_reload", false);
         Settings.Companion.getSettings().put("tab_articles_reload", false);
         Settings.Companion.getSettings().put("tab_support_reload", false);
-        ((BottomNavigationView) this._$_findCachedViewById(ViewIds.bottom_navigation)).setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+        ((BottomNavigationView) this._$_findCachedViewById(R.id.bottom_navigation)).setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public final boolean onNavigationItemSelected(MenuItem item) {
-                if (((BottomNavigationView) ActivityMain.this._$_findCachedViewById(ViewIds.bottom_navigation)).getBadge(item.getItemId()) != null) {
-                    ((BottomNavigationView) ActivityMain.this._$_findCachedViewById(ViewIds.bottom_navigation)).removeBadge(item.getItemId());
+                if (((BottomNavigationView) ActivityMain.this._$_findCachedViewById(R.id.bottom_navigation)).getBadge(item.getItemId()) != null) {
+                    ((BottomNavigationView) ActivityMain.this._$_findCachedViewById(R.id.bottom_navigation)).removeBadge(item.getItemId());
                 }
                 // currentFragment is passed to hide() before it is replaced, so these steps must stay
                 // in this order. Reselecting the current tab passes the same fragment to both hide()
@@ -408,12 +408,12 @@ public final class ActivityMain extends AppCompatActivity {
                 break;
         }
 
-        BadgeDrawable badge = ((BottomNavigationView) this._$_findCachedViewById(ViewIds.bottom_navigation)).getOrCreateBadge(nav_id);
+        BadgeDrawable badge = ((BottomNavigationView) this._$_findCachedViewById(R.id.bottom_navigation)).getOrCreateBadge(nav_id);
         int count;
         if (counter != null) {
             count = counter;
         } else {
-            BadgeDrawable existingBadge = ((BottomNavigationView) this._$_findCachedViewById(ViewIds.bottom_navigation)).getBadge(nav_id);
+            BadgeDrawable existingBadge = ((BottomNavigationView) this._$_findCachedViewById(R.id.bottom_navigation)).getBadge(nav_id);
             Integer existingCount;
             if (existingBadge != null) {
                 existingCount = existingBadge.getNumber();

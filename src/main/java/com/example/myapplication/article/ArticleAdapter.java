@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.myapplication.ActivityArticle;
-import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
 import coil.Coil;
@@ -63,7 +62,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The id is read from the article_id text set during binding, so a click opens
                     // whichever article the view currently shows.
                     Intent intent = new Intent(ArticleAdapter.this.context, ActivityArticle.class);
-                    TextView articleIdView = (TextView)view.findViewById(ViewIds.article_id);
+                    TextView articleIdView = (TextView)view.findViewById(R.id.article_id);
                     intent.putExtra("article_id", articleIdView.getText().toString());
                     ArticleAdapter.this.context.startActivity(intent);
                 }
@@ -84,10 +83,10 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
             final Article article = this.articles.get(position);
             if(article != null) {
                 final ArticleViewHolder articleViewHolder = (ArticleViewHolder)holder;
-                ImageView staff_image = (ImageView)articleViewHolder.itemView.findViewById(ViewIds.article_picture);
+                ImageView staff_image = (ImageView)articleViewHolder.itemView.findViewById(R.id.article_picture);
                 // The picture is loaded while the view has none, or another article's.
                 if(staff_image.getDrawable() == null || !article.getImageUrl().equals(staff_image.getTag())) {
-                    ImageView pictureView = (ImageView)articleViewHolder.itemView.findViewById(ViewIds.article_picture);
+                    ImageView pictureView = (ImageView)articleViewHolder.itemView.findViewById(R.id.article_picture);
                     String url = article.getImageUrl();
                     ImageLoader imageLoader = Coil.imageLoader(pictureView.getContext());
                     RequestBuilder<LoadRequestBuilder> requestBuilder = new LoadRequestBuilder(pictureView.getContext());
@@ -101,18 +100,18 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     articleViewHolder.countdown.cancel();
                 }
 
-                ((LinearLayout)articleViewHolder.itemView.findViewById(ViewIds.lnr_countdown)).setVisibility(8);
-                ((LinearLayout)articleViewHolder.itemView.findViewById(ViewIds.lnr_countdown2)).setVisibility(8);
-                ((TextView)articleViewHolder.itemView.findViewById(ViewIds.article_id)).setText(article.getId());
-                ((TextView)articleViewHolder.itemView.findViewById(ViewIds.article_date)).setText(article.getDate());
-                ((TextView)articleViewHolder.itemView.findViewById(ViewIds.article_title)).setText(article.getTitle());
-                ((TextView)articleViewHolder.itemView.findViewById(ViewIds.article_short_text)).setText(article.getShortText());
+                ((LinearLayout)articleViewHolder.itemView.findViewById(R.id.lnr_countdown)).setVisibility(8);
+                ((LinearLayout)articleViewHolder.itemView.findViewById(R.id.lnr_countdown2)).setVisibility(8);
+                ((TextView)articleViewHolder.itemView.findViewById(R.id.article_id)).setText(article.getId());
+                ((TextView)articleViewHolder.itemView.findViewById(R.id.article_date)).setText(article.getDate());
+                ((TextView)articleViewHolder.itemView.findViewById(R.id.article_title)).setText(article.getTitle());
+                ((TextView)articleViewHolder.itemView.findViewById(R.id.article_short_text)).setText(article.getShortText());
                 // Only articles of type "event" get a status and a countdown. Others get an empty
                 // status and keep both countdown rows hidden (8 is View.GONE).
                 if("event".equals(article.getType())) {
-                    ((TextView)articleViewHolder.itemView.findViewById(ViewIds.article_status)).setText(this.getStatusText(article, articleViewHolder));
+                    ((TextView)articleViewHolder.itemView.findViewById(R.id.article_status)).setText(this.getStatusText(article, articleViewHolder));
                 } else {
-                    ((TextView)articleViewHolder.itemView.findViewById(ViewIds.article_status)).setText("");
+                    ((TextView)articleViewHolder.itemView.findViewById(R.id.article_status)).setText("");
                 }
             }
             return;
@@ -199,21 +198,21 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         // This is the number of milliseconds until the target. The timer runs that long and ticks
         // once a second.
         long diff = countDown.getTime() - (new Date()).getTime();
-        LinearLayout lnr_countdown = (LinearLayout)holder.itemView.findViewById(ViewIds.lnr_countdown);
+        LinearLayout lnr_countdown = (LinearLayout)holder.itemView.findViewById(R.id.lnr_countdown);
         // 0 is View.VISIBLE. Both countdown rows show while the timer runs, and onFinish hides
         // them again and sets the status to ended.
         lnr_countdown.setVisibility(0);
-        LinearLayout lnr_countdown2 = (LinearLayout)holder.itemView.findViewById(ViewIds.lnr_countdown2);
+        LinearLayout lnr_countdown2 = (LinearLayout)holder.itemView.findViewById(R.id.lnr_countdown2);
         lnr_countdown2.setVisibility(0);
         holder.countdown = (new CountDownTimer(diff, 1000L) {
             @Override
             public void onFinish() {
-                LinearLayout countdownLayout = (LinearLayout)holder.itemView.findViewById(ViewIds.lnr_countdown);
+                LinearLayout countdownLayout = (LinearLayout)holder.itemView.findViewById(R.id.lnr_countdown);
                 int gone = 8;
                 countdownLayout.setVisibility(gone);
-                countdownLayout = (LinearLayout)holder.itemView.findViewById(ViewIds.lnr_countdown2);
+                countdownLayout = (LinearLayout)holder.itemView.findViewById(R.id.lnr_countdown2);
                 countdownLayout.setVisibility(gone);
-                TextView statusView = (TextView)holder.itemView.findViewById(ViewIds.article_status);
+                TextView statusView = (TextView)holder.itemView.findViewById(R.id.article_status);
                 statusView.setText(ArticleAdapter.this.context.getString(R.string.app_event_ended));
             }
 
@@ -234,25 +233,25 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 long offsetMinutes = offsetHours - unitMillis * minutes;
                 long seconds = offsetMinutes / (long)1000;
                 Object[] dayArgs = new Object[]{days};
-                TextView daysView = (TextView)holder.itemView.findViewById(ViewIds.cnt_days);
+                TextView daysView = (TextView)holder.itemView.findViewById(R.id.cnt_days);
                 Locale formatLocale = ArticleAdapter.this.locale;
                 // %02d pads to at least two digits. 100 days or more shows every digit.
                 String format = "%02d";
                 String text = String.format(formatLocale, format, Arrays.copyOf(dayArgs, dayArgs.length));
                 daysView.setText(text);
-                TextView hoursView = (TextView)holder.itemView.findViewById(ViewIds.cnt_hours);
+                TextView hoursView = (TextView)holder.itemView.findViewById(R.id.cnt_hours);
                 Object[] args = new Object[]{hours};
                 formatLocale = ArticleAdapter.this.locale;
                 format = "%02d";
                 text = String.format(formatLocale, format, Arrays.copyOf(args, args.length));
                 hoursView.setText(text);
-                TextView minutesView = (TextView)holder.itemView.findViewById(ViewIds.cnt_minutes);
+                TextView minutesView = (TextView)holder.itemView.findViewById(R.id.cnt_minutes);
                 args = new Object[]{minutes};
                 formatLocale = ArticleAdapter.this.locale;
                 format = "%02d";
                 text = String.format(formatLocale, format, Arrays.copyOf(args, args.length));
                 minutesView.setText(text);
-                TextView secondsView = (TextView)holder.itemView.findViewById(ViewIds.cnt_seconds);
+                TextView secondsView = (TextView)holder.itemView.findViewById(R.id.cnt_seconds);
                 args = new Object[]{seconds};
                 formatLocale = ArticleAdapter.this.locale;
                 format = "%02d";

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.myapplication.ActivityShowFragment;
 import com.example.myapplication.AdManager;
 import com.example.myapplication.BalanceLoader;
-import com.example.myapplication.ViewIds;
 import com.example.myapplication.dialog.BirdsFragment;
 import com.many.hennery.R;
 
@@ -65,7 +64,7 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     * The top progress bar and a disabled button stay until the finish listener undoes both.
     */
    private final void sendPurchase(final int mode, final String type, final View button) {
-      ProgressBar topProgressBar = (ProgressBar)this.birdsFragment._$_findCachedViewById(ViewIds.top_progressbar);
+      ProgressBar topProgressBar = (ProgressBar)this.birdsFragment._$_findCachedViewById(R.id.top_progressbar);
       topProgressBar.setVisibility(0);
       button.setEnabled(false);
       String url = mode == 0 ? "https://farm-game.example/s9" : "https://farm-game.example/s36";
@@ -107,7 +106,7 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       }, new BirdErrorCallback(), new FinishListener() {
          @Override
          public void onFinish() {
-            ProgressBar progressBar = (ProgressBar)BirdAdapter.access$getBirdsFragment$p(BirdAdapter.this)._$_findCachedViewById(ViewIds.top_progressbar);
+            ProgressBar progressBar = (ProgressBar)BirdAdapter.access$getBirdsFragment$p(BirdAdapter.this)._$_findCachedViewById(R.id.top_progressbar);
             progressBar.setVisibility(8);
             button.setEnabled(true);
          }
@@ -166,13 +165,13 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          Bird bird = this.birds.get(position);
          if (bird != null) {
             View itemView = viewHolder.itemView;
-            ImageView imgBird = (ImageView)itemView.findViewById(ViewIds.bird_image);
+            ImageView imgBird = (ImageView)itemView.findViewById(R.id.bird_image);
             Drawable drawable = imgBird.getDrawable();
             // The image is requested while the view has no drawable, or another bird's. Rebinding a
             // card that already shows this bird's starts no new load.
             if (drawable == null || !bird.getImageUrl().equals(imgBird.getTag())) {
                itemView = viewHolder.itemView;
-               ImageView imageView = (ImageView)itemView.findViewById(ViewIds.bird_image);
+               ImageView imageView = (ImageView)itemView.findViewById(R.id.bird_image);
                String imageUrl = bird.getImageUrl();
                Context context = imageView.getContext();
                ImageLoader imageLoader = Coil.imageLoader(context);
@@ -187,36 +186,36 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             itemView = viewHolder.itemView;
-            TextView textView = (TextView)itemView.findViewById(ViewIds.txtBirdTitle);
+            TextView textView = (TextView)itemView.findViewById(R.id.txtBirdTitle);
             textView.setText(bird.getTitle());
             itemView = viewHolder.itemView;
-            textView = (TextView)itemView.findViewById(ViewIds.txtBirdEgg);
+            textView = (TextView)itemView.findViewById(R.id.txtBirdEgg);
             textView.setText(this.context.getString(R.string.app_bird_in_hour, bird.getHoursToHatch()));
             itemView = viewHolder.itemView;
-            textView = (TextView)itemView.findViewById(ViewIds.txtBirdPrice);
+            textView = (TextView)itemView.findViewById(R.id.txtBirdPrice);
             textView.setText(this.context.getString(R.string.app_bird_price, bird.getPrice()));
             itemView = viewHolder.itemView;
-            textView = (TextView)itemView.findViewById(ViewIds.txtBirdProfit);
+            textView = (TextView)itemView.findViewById(R.id.txtBirdProfit);
             textView.setText(this.context.getString(R.string.app_bird_profit, bird.getProfit()));
             itemView = viewHolder.itemView;
-            textView = (TextView)itemView.findViewById(ViewIds.txtBirdQuantity);
+            textView = (TextView)itemView.findViewById(R.id.txtBirdQuantity);
             textView.setText(this.context.getString(R.string.app_bird_quantity, bird.getQuantity(), bird.getTitle()));
             itemView = viewHolder.itemView;
-            textView = (TextView)itemView.findViewById(ViewIds.txtBirdId);
+            textView = (TextView)itemView.findViewById(R.id.txtBirdId);
             // The click listeners read back this id text and the quantity tag, so both must be set
             // on every bind.
             textView.setText(bird.getId());
             itemView = viewHolder.itemView;
-            textView = (TextView)itemView.findViewById(ViewIds.txtBirdId);
+            textView = (TextView)itemView.findViewById(R.id.txtBirdId);
             textView.setTag(bird.getQuantity());
             itemView = viewHolder.itemView;
-            textView = (TextView)itemView.findViewById(ViewIds.txtBirdInfo);
+            textView = (TextView)itemView.findViewById(R.id.txtBirdInfo);
             textView.setText(this.context.getString(R.string.app_warehouse_egg_item, bird.getEggName()));
             itemView = viewHolder.itemView;
-            textView = (TextView)itemView.findViewById(ViewIds.txtBirdWarehouse);
+            textView = (TextView)itemView.findViewById(R.id.txtBirdWarehouse);
             textView.setText(this.context.getString(R.string.app_percent, bird.getWarehousePercent()));
             itemView = viewHolder.itemView;
-            ProgressBar progressSklad = (ProgressBar)itemView.findViewById(ViewIds.progressSklad);
+            ProgressBar progressSklad = (ProgressBar)itemView.findViewById(R.id.progressSklad);
             // The percent goes through its string form and is truncated to an int, e.g. 37.9
             // becomes 37. Non-numeric text throws NumberFormatException.
             progressSklad.setProgress((int)Double.valueOf(String.valueOf(bird.getWarehousePercent())).doubleValue());
@@ -236,30 +235,30 @@ public final class BirdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
       public ViewHolder(final View viewParent) {
          super(viewParent);
-         ((Button)viewParent.findViewById(ViewIds.btn_bird_buy)).setOnClickListener(new View.OnClickListener() {
+         ((Button)viewParent.findViewById(R.id.btn_bird_buy)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                BirdAdapter adapter = BirdAdapter.this;
                // Title and id are read from the card's views at tap time, so they reflect the last
                // bind.
-               TextView textView = (TextView)viewParent.findViewById(ViewIds.txtBirdTitle);
+               TextView textView = (TextView)viewParent.findViewById(R.id.txtBirdTitle);
                String title = textView.getText().toString();
-               textView = (TextView)viewParent.findViewById(ViewIds.txtBirdId);
+               textView = (TextView)viewParent.findViewById(R.id.txtBirdId);
                String id = textView.getText().toString();
                BirdAdapter.access$confirmPurchase(adapter, title, id, view);
             }
          });
-         ((Button)viewParent.findViewById(ViewIds.btn_bird_to_warehouse)).setOnClickListener(new View.OnClickListener() {
+         ((Button)viewParent.findViewById(R.id.btn_bird_to_warehouse)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                BirdAdapter adapter = BirdAdapter.this;
-               TextView textView = (TextView)viewParent.findViewById(ViewIds.txtBirdId);
+               TextView textView = (TextView)viewParent.findViewById(R.id.txtBirdId);
                String id = textView.getText().toString();
                // The warehouse move skips confirmation and sends mode 1 at once.
                BirdAdapter.access$purchase(adapter, 1, id, view);
             }
          });
-         ((CardView)viewParent.findViewById(ViewIds.card_bird_info)).setOnClickListener(new BirdCardClickListener(viewParent));
+         ((CardView)viewParent.findViewById(R.id.card_bird_info)).setOnClickListener(new BirdCardClickListener(viewParent));
       }
    }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.example.myapplication.ActivityShowFragment;
-import com.example.myapplication.ViewIds;
+import com.many.hennery.R;
 
 final class BirdCardClickListener implements View.OnClickListener {
    final View itemView;
@@ -19,16 +19,16 @@ final class BirdCardClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      TextView idView = (TextView)this.itemView.findViewById(ViewIds.txtBirdId);
+      TextView idView = (TextView)this.itemView.findViewById(R.id.txtBirdId);
       // The tag holds the bird's quantity, set in BirdAdapter's bind. Details open only when its
       // string form is not "0".
       if (!idView.getTag().toString().equals("0")) {
          BirdDetailDialog clickBirdDialog = new BirdDetailDialog();
          Bundle arguments = new Bundle();
-         TextView textView = (TextView)this.itemView.findViewById(ViewIds.txtBirdId);
+         TextView textView = (TextView)this.itemView.findViewById(R.id.txtBirdId);
          // These keys must match the "id" and "name" that BirdDetailDialog reads.
          arguments.putString("id", textView.getText().toString());
-         textView = (TextView)this.itemView.findViewById(ViewIds.txtBirdTitle);
+         textView = (TextView)this.itemView.findViewById(R.id.txtBirdTitle);
          arguments.putString("name", textView.getText().toString());
          clickBirdDialog.setArguments(arguments);
          FragmentActivity activity = ActivityShowFragment.Companion.getInstance();

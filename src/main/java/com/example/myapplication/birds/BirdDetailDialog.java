@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public final class BirdDetailDialog extends DialogFragment {
       Bundle arguments = this.getArguments();
       // A missing argument becomes the text "null" through String.valueOf.
       this.birdType = String.valueOf(arguments != null ? arguments.getString("id") : null);
-      TextView birdName = (TextView)viewParent.findViewById(ViewIds.txtBirdName);
+      TextView birdName = (TextView)viewParent.findViewById(R.id.txtBirdName);
       Bundle nameArguments = this.getArguments();
       birdName.setText(String.valueOf(nameArguments != null ? nameArguments.getString("name") : null));
       Dialog dialog = this.getDialog();
@@ -112,8 +111,8 @@ public final class BirdDetailDialog extends DialogFragment {
          }
       }
 
-      ListView birdList = (ListView)viewParent.findViewById(ViewIds.list_birds);
-      ProgressBar progressBar = (ProgressBar)viewParent.findViewById(ViewIds.progress_bar);
+      ListView birdList = (ListView)viewParent.findViewById(R.id.list_birds);
+      ProgressBar progressBar = (ProgressBar)viewParent.findViewById(R.id.progress_bar);
       this.loadPurchases(birdList, progressBar);
       return viewParent;
    }

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.example.myapplication.ActivityMain;
 import com.example.myapplication.BalanceLoader;
-import com.example.myapplication.ViewIds;
+import com.many.hennery.R;
 
 import java.util.HashMap;
 
@@ -32,8 +32,8 @@ public final class BalanceDialogFragment extends DialogFragment {
     ActivityMain instance = ActivityMain.Companion.getMain();
     // These lookups go through getView(), which is only set after onCreateView returns.
     // onActivityCreated runs later than that, so the views resolve here.
-    LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.info_container);
-    ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.progressBarBalance);
+    LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.info_container);
+    ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progressBarBalance);
     balanceLoader.load(instance, linearLayout, progressBar);
   }
 

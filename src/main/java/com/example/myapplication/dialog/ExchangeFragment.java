@@ -25,7 +25,6 @@ import com.example.myapplication.AdManager;
 import com.example.myapplication.BalanceLoader;
 import com.example.myapplication.KeyboardUtils;
 import com.example.myapplication.Settings;
-import com.example.myapplication.ViewIds;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.many.hennery.R;
 
@@ -78,7 +77,7 @@ public final class ExchangeFragment extends Fragment {
    }
 
    private final void showConfirmDialog() {
-      Button exchangeButton = (Button)this._$_findCachedViewById(ViewIds.btn_exchange);
+      Button exchangeButton = (Button)this._$_findCachedViewById(R.id.btn_exchange);
       // Disabled while the dialog is open so the same exchange cannot be confirmed twice. It is
       // re-enabled on cancel or when the request finishes.
       exchangeButton.setEnabled(false);
@@ -98,7 +97,7 @@ public final class ExchangeFragment extends Fragment {
       builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
          @Override
          public final void onCancel(DialogInterface dialogInterface) {
-            Button button = (Button)ExchangeFragment.this._$_findCachedViewById(ViewIds.btn_exchange);
+            Button button = (Button)ExchangeFragment.this._$_findCachedViewById(R.id.btn_exchange);
             button.setEnabled(true);
          }
       });
@@ -107,14 +106,14 @@ public final class ExchangeFragment extends Fragment {
    }
 
    private final void updateReceiveField(double amount) {
-      EditText receiveInput = (EditText)this._$_findCachedViewById(ViewIds.input_get);
-      EditText sumInput = (EditText)this._$_findCachedViewById(ViewIds.input_exchange_sum);
+      EditText receiveInput = (EditText)this._$_findCachedViewById(R.id.input_get);
+      EditText sumInput = (EditText)this._$_findCachedViewById(R.id.input_exchange_sum);
       Editable sumText = sumInput.getText();
       // The receive field first mirrors the typed text, and only a positive percent replaces it.
       // Example: amount 200 with percent 5 gives 200 + 5*200/100 = 210.0.
       receiveInput.setText(sumText.toString());
       if (this.percent > 0) {
-         receiveInput = (EditText)this._$_findCachedViewById(ViewIds.input_get);
+         receiveInput = (EditText)this._$_findCachedViewById(R.id.input_get);
          double percentValue = (double)this.percent;
          if (!Double.isNaN(percentValue)) {
             receiveInput.setText(String.valueOf(amount + percentValue * amount / (double)100));
@@ -161,7 +160,7 @@ public final class ExchangeFragment extends Fragment {
    public View onCreateView(LayoutInflater layoutInflater, ViewGroup group, Bundle bundle) {
       try {
          final View inflate = layoutInflater.inflate(R.layout.fragment_exchange, group, false);
-         EditText sumInput = (EditText)inflate.findViewById(ViewIds.input_exchange_sum);
+         EditText sumInput = (EditText)inflate.findViewById(R.id.input_exchange_sum);
          sumInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -178,10 +177,10 @@ public final class ExchangeFragment extends Fragment {
                   try {
                      ExchangeFragment.onAmountChanged(ExchangeFragment.this, Double.parseDouble(String.valueOf(editable)));
                   } catch (NumberFormatException notANumber) {
-                     ((EditText)inflate.findViewById(ViewIds.input_get)).setText("0");
+                     ((EditText)inflate.findViewById(R.id.input_get)).setText("0");
                   }
                } else {
-                  EditText receiveInput = (EditText)inflate.findViewById(ViewIds.input_get);
+                  EditText receiveInput = (EditText)inflate.findViewById(R.id.input_get);
                   receiveInput.setText("0");
                }
 
@@ -195,7 +194,7 @@ public final class ExchangeFragment extends Fragment {
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             }
          });
-         ((Button)inflate.findViewById(ViewIds.btn_exchange)).setOnClickListener(new View.OnClickListener() {
+         ((Button)inflate.findViewById(R.id.btn_exchange)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                KeyboardUtils.INSTANCE.hideKeyboardFragment(ExchangeFragment.this);
@@ -214,11 +213,11 @@ public final class ExchangeFragment extends Fragment {
 
             }
          });
-         TextView descriptionView = (TextView)inflate.findViewById(ViewIds.txt_exchange_description);
+         TextView descriptionView = (TextView)inflate.findViewById(R.id.txt_exchange_description);
          String html = Settings.Companion.getSettings().getString("exchanger");
-         TextView imageTarget = (TextView)inflate.findViewById(ViewIds.txt_exchange_description);
+         TextView imageTarget = (TextView)inflate.findViewById(R.id.txt_exchange_description);
          descriptionView.setText(HtmlCompat.fromHtml(html, 319, new HtmlImageGetter(imageTarget), null));
-         descriptionView = (TextView)inflate.findViewById(ViewIds.txt_exchange_description);
+         descriptionView = (TextView)inflate.findViewById(R.id.txt_exchange_description);
          descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
          // Sets percent before any amount is typed. It throws if exchange_page or its percent key
          // is missing.
@@ -247,7 +246,7 @@ public final class ExchangeFragment extends Fragment {
          sign = "+";
       }
 
-      TextView percentView = (TextView)view.findViewById(ViewIds.txtExchangePercent);
+      TextView percentView = (TextView)view.findViewById(R.id.txtExchangePercent);
       StringBuilder text = new StringBuilder();
       text.append(sign);
       text.append(this.getString(R.string.app_percent, String.valueOf(Math.abs(this.percent))));
@@ -262,7 +261,7 @@ public final class ExchangeFragment extends Fragment {
       if (activity != null) {
          // The progress bar belongs to the host activity; the lookup tolerates both a missing
          // activity and a missing bar.
-         ProgressBar progressBar = (ProgressBar)activity.findCachedView(ViewIds.top_progressbar);
+         ProgressBar progressBar = (ProgressBar)activity.findCachedView(R.id.top_progressbar);
          if (progressBar != null) {
             progressBar.setVisibility(0);
          }
@@ -285,7 +284,7 @@ public final class ExchangeFragment extends Fragment {
                   try {
                      AdManager.helper.setDismissCallback(null);
                      // A screen left before the reply has no sum field to empty.
-                     EditText sumInput = (EditText)ExchangeFragment.this._$_findCachedViewById(ViewIds.input_exchange_sum);
+                     EditText sumInput = (EditText)ExchangeFragment.this._$_findCachedViewById(R.id.input_exchange_sum);
                      if (sumInput != null) {
                         sumInput.setText("");
                      }
@@ -314,21 +313,21 @@ public final class ExchangeFragment extends Fragment {
          public void onFinish() {
             ActivityShowFragment currentActivity = ActivityShowFragment.Companion.getInstance();
             if (currentActivity != null) {
-               ProgressBar progressBar = (ProgressBar)currentActivity.findCachedView(ViewIds.top_progressbar);
+               ProgressBar progressBar = (ProgressBar)currentActivity.findCachedView(R.id.top_progressbar);
                if (progressBar != null) {
                   progressBar.setVisibility(8);
                }
             }
 
             // Re-enables the button that showConfirmDialog disabled, if the screen is still there.
-            Button exchangeButton = (Button)ExchangeFragment.this._$_findCachedViewById(ViewIds.btn_exchange);
+            Button exchangeButton = (Button)ExchangeFragment.this._$_findCachedViewById(R.id.btn_exchange);
             if (exchangeButton != null) {
                exchangeButton.setEnabled(true);
             }
          }
       };
       Pair<String, String>[] params = new Pair[1];
-      EditText sumInput = (EditText)this._$_findCachedViewById(ViewIds.input_exchange_sum);
+      EditText sumInput = (EditText)this._$_findCachedViewById(R.id.input_exchange_sum);
       // Posted as "summa" using the raw field text, not the parsed number.
       params[0] = TuplesKt.to("summa", sumInput.getText().toString());
       HashMap<String, String> paramMap = MapsKt.hashMapOf(params);
@@ -340,15 +339,15 @@ public final class ExchangeFragment extends Fragment {
     * checked.
     */
    private final boolean validateAmount() {
-      EditText sumInput = (EditText)this._$_findCachedViewById(ViewIds.input_exchange_sum);
+      EditText sumInput = (EditText)this._$_findCachedViewById(R.id.input_exchange_sum);
       boolean isEmpty = sumInput.getText().toString().length() == 0;
       boolean valid;
       if (isEmpty) {
-         sumInput = (EditText)this._$_findCachedViewById(ViewIds.input_exchange_sum);
+         sumInput = (EditText)this._$_findCachedViewById(R.id.input_exchange_sum);
          sumInput.setError(this.getString(R.string.app_transfer_enter_phone_sum));
          valid = false;
       } else {
-         sumInput = (EditText)this._$_findCachedViewById(ViewIds.input_exchange_sum);
+         sumInput = (EditText)this._$_findCachedViewById(R.id.input_exchange_sum);
          sumInput.setError(null);
          valid = true;
       }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.example.myapplication.ActivityShowFragment;
-import com.example.myapplication.ViewIds;
+import com.many.hennery.R;
 
 import app.html.FinishListener;
 
@@ -18,7 +18,7 @@ public final class HideProgressCallback implements FinishListener {
         ProgressBar progressBar = null;
         ActivityShowFragment activity;
         if (null != (activity = ActivityShowFragment.Companion.getInstance())) {
-            progressBar = (ProgressBar) activity.findCachedView(ViewIds.top_progressbar);
+            progressBar = (ProgressBar) activity.findCachedView(R.id.top_progressbar);
         }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);

@@ -24,7 +24,6 @@ import com.example.myapplication.AdManager
 import com.example.myapplication.BalanceLoader
 import com.example.myapplication.KeyboardUtils
 import com.example.myapplication.Settings
-import com.example.myapplication.ViewIds
 import com.many.hennery.R
 
 import app.html.ErrorCallback
@@ -55,26 +54,26 @@ class ProfileEditFragment : Fragment() {
         setupGenderSpinner()
         loadProfile()
 
-        (rootView.findViewById<View>(ViewIds.snack_view)).setOnTouchListener { _: View?, _: MotionEvent? ->
+        (rootView.findViewById<View>(R.id.snack_view)).setOnTouchListener { _: View?, _: MotionEvent? ->
             KeyboardUtils.hideKeyboardFragment(this@ProfileEditFragment)
             false
         }
 
-        (rootView.findViewById<View>(ViewIds.btn_profile_edit)).setOnClickListener { s: View -> saveProfile(s) }
+        (rootView.findViewById<View>(R.id.btn_profile_edit)).setOnClickListener { s: View -> saveProfile(s) }
 
         /** ------------------ Profile exit ------------------ **/
-        (rootView.findViewById<View>(ViewIds.btn_profile_exit)).setOnClickListener { s: View -> logout(s) }
+        (rootView.findViewById<View>(R.id.btn_profile_exit)).setOnClickListener { s: View -> logout(s) }
 
-        (rootView.findViewById<View>(ViewIds.btn_password_save)).setOnClickListener { s: View -> savePassword(s) }
-        (rootView.findViewById<View>(ViewIds.input_birthdate)).setOnClickListener { s: View -> showDatePicker(s) }
+        (rootView.findViewById<View>(R.id.btn_password_save)).setOnClickListener { s: View -> savePassword(s) }
+        (rootView.findViewById<View>(R.id.input_birthdate)).setOnClickListener { s: View -> showDatePicker(s) }
         return rootView
     }
 
     private fun logout(saveButton: View) {
         // Without a password the account could not be entered again after logging out
-        if ((rootView.findViewById<View>(ViewIds.input_password_old)).visibility != View.VISIBLE) {
+        if ((rootView.findViewById<View>(R.id.input_password_old)).visibility != View.VISIBLE) {
             BalanceLoader.showSnackbar(
-                    rootView.findViewById(ViewIds.snack_view),
+                    rootView.findViewById(R.id.snack_view),
                     "Рекомендуем поставить пароль и запомнить свой логин. Чтобы не потерять доступ к аккаунту.",
                     true
             )
@@ -83,7 +82,7 @@ class ProfileEditFragment : Fragment() {
 
         val finishListener: FinishListener = object : FinishListener {
             override fun onFinish() {
-                (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.GONE
+                (rootView.findViewById<View>(R.id.top_progressbar)).visibility = View.GONE
                 saveButton.isEnabled = true
                 ActivityShowFragment.currentInstance()?.finish()
                 ActivityMain.getInstance().finish()
@@ -91,7 +90,7 @@ class ProfileEditFragment : Fragment() {
             }
         }
 
-        (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.VISIBLE
+        (rootView.findViewById<View>(R.id.top_progressbar)).visibility = View.VISIBLE
         saveButton.isEnabled = false
 
         val showActivity = ActivityShowFragment.currentInstance()
@@ -108,7 +107,7 @@ class ProfileEditFragment : Fragment() {
     }
 
     private fun loadProfile() {
-        (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.VISIBLE
+        (rootView.findViewById<View>(R.id.top_progressbar)).visibility = View.VISIBLE
 
         val onResponse = JsonResponseCallback { response: JSONObject ->
 
@@ -117,28 +116,28 @@ class ProfileEditFragment : Fragment() {
 
                 val userinfo = response.getJSONObject("userinfo")
                 if (!userinfo.getBoolean("can_change_login")) {
-                    (rootView.findViewById<View>(ViewIds.input_login)).isEnabled = false
+                    (rootView.findViewById<View>(R.id.input_login)).isEnabled = false
                 }
 
                 if (userinfo.getBoolean("hide_old_password")) {
-                    (rootView.findViewById<View>(ViewIds.input_password_old)).visibility = View.GONE
+                    (rootView.findViewById<View>(R.id.input_password_old)).visibility = View.GONE
                 }
 
-                val txtInfo = (rootView.findViewById<View>(ViewIds.txt_info)) as TextView
+                val txtInfo = (rootView.findViewById<View>(R.id.txt_info)) as TextView
                 txtInfo.text = userinfo.getString("info")
-                (rootView.findViewById<View>(ViewIds.input_login) as EditText).setText(userinfo.getString("username"))
-                (rootView.findViewById<View>(ViewIds.input_fio) as EditText).setText(userinfo.getString("surname"))
-                (rootView.findViewById<View>(ViewIds.input_imya) as EditText).setText(userinfo.getString("name"))
-                (rootView.findViewById<View>(ViewIds.input_phone_number) as EditText).setText(userinfo.getString("phone_number"))
+                (rootView.findViewById<View>(R.id.input_login) as EditText).setText(userinfo.getString("username"))
+                (rootView.findViewById<View>(R.id.input_fio) as EditText).setText(userinfo.getString("surname"))
+                (rootView.findViewById<View>(R.id.input_imya) as EditText).setText(userinfo.getString("name"))
+                (rootView.findViewById<View>(R.id.input_phone_number) as EditText).setText(userinfo.getString("phone_number"))
 
                 if (!userinfo.isNull("email")) {
-                    (rootView.findViewById<View>(ViewIds.input_email) as EditText).setText(userinfo.getString("email"))
+                    (rootView.findViewById<View>(R.id.input_email) as EditText).setText(userinfo.getString("email"))
                 }
                 if (!userinfo.isNull("birthdate")) {
-                    (rootView.findViewById<View>(ViewIds.input_birthdate) as EditText).setText(userinfo.getString("birthdate"))
+                    (rootView.findViewById<View>(R.id.input_birthdate) as EditText).setText(userinfo.getString("birthdate"))
                 }
                 if (!userinfo.isNull("sex")) {
-                    (rootView.findViewById<View>(ViewIds.input_sex) as Spinner).setSelection(userinfo.getInt("sex"))
+                    (rootView.findViewById<View>(R.id.input_sex) as Spinner).setSelection(userinfo.getInt("sex"))
                 }
             }
 
@@ -146,10 +145,10 @@ class ProfileEditFragment : Fragment() {
         }
 
         val onError = ErrorCallback { error: String ->
-            BalanceLoader.showSnackbar(rootView.findViewById(ViewIds.snack_view), error, true)
+            BalanceLoader.showSnackbar(rootView.findViewById(R.id.snack_view), error, true)
         }
 
-        val onFinish = FinishListener { (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.GONE }
+        val onFinish = FinishListener { (rootView.findViewById<View>(R.id.top_progressbar)).visibility = View.GONE }
 
         HttpRequest(context, "https://app-server.example/s12", onResponse, onError, onFinish)
     }
@@ -159,7 +158,7 @@ class ProfileEditFragment : Fragment() {
         val dataAdapter =
                 ArrayAdapter(context, android.R.layout.simple_spinner_item, categories)
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        (rootView.findViewById<View>(ViewIds.input_sex) as Spinner).adapter = dataAdapter
+        (rootView.findViewById<View>(R.id.input_sex) as Spinner).adapter = dataAdapter
     }
 
 
@@ -168,35 +167,35 @@ class ProfileEditFragment : Fragment() {
 
         if (!validatePasswords()) {
             BalanceLoader.showSnackbar(
-                    rootView.findViewById(ViewIds.snack_view),
+                    rootView.findViewById(R.id.snack_view),
                     getString(R.string.app_fill_fields),
                     true
             )
             return
         }
 
-        (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.VISIBLE
+        (rootView.findViewById<View>(R.id.top_progressbar)).visibility = View.VISIBLE
         saveButton.isEnabled = false
 
         val formFields = HashMap<String, String>()
-        formFields["old"] = (rootView.findViewById<View>(ViewIds.input_password_old) as EditText).text.toString()
-        formFields["new"] = (rootView.findViewById<View>(ViewIds.input_password_new) as EditText).text.toString()
-        formFields["repeat"] = (rootView.findViewById<View>(ViewIds.input_password_new_retype) as EditText).text.toString()
+        formFields["old"] = (rootView.findViewById<View>(R.id.input_password_old) as EditText).text.toString()
+        formFields["new"] = (rootView.findViewById<View>(R.id.input_password_new) as EditText).text.toString()
+        formFields["repeat"] = (rootView.findViewById<View>(R.id.input_password_new_retype) as EditText).text.toString()
 
         val onResponse = JsonResponseCallback { response: JSONObject ->
 
             AdManager.helper.setDismissCallback {
                 AdManager.helper.setDismissCallback(null)
 
-                BalanceLoader.showSnackbar(rootView.findViewById(ViewIds.snack_view), response.getString("message"), true)
-                (rootView.findViewById<View>(ViewIds.input_password_old)).visibility = View.VISIBLE
+                BalanceLoader.showSnackbar(rootView.findViewById(R.id.snack_view), response.getString("message"), true)
+                (rootView.findViewById<View>(R.id.input_password_old)).visibility = View.VISIBLE
 
                 val showActivity = ActivityShowFragment.currentInstance()
                 if (showActivity != null) {
                     val shrd = showActivity.getSharedPreferences("shrd", Activity.MODE_PRIVATE)
                     if (shrd != null) {
                         val editor: SharedPreferences.Editor? = shrd.edit()
-                        val dummy = editor?.putString("password", (rootView.findViewById<View>(ViewIds.input_password_new) as EditText).text.toString())
+                        val dummy = editor?.putString("password", (rootView.findViewById<View>(R.id.input_password_new) as EditText).text.toString())
                         dummy?.apply()
                     }
                 }
@@ -207,11 +206,11 @@ class ProfileEditFragment : Fragment() {
         }
 
         val onError = ErrorCallback { error: String ->
-            BalanceLoader.showSnackbar(rootView.findViewById(ViewIds.snack_view), error, true)
+            BalanceLoader.showSnackbar(rootView.findViewById(R.id.snack_view), error, true)
         }
 
         val onFinish = FinishListener {
-            (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.GONE
+            (rootView.findViewById<View>(R.id.top_progressbar)).visibility = View.GONE
             saveButton.isEnabled = true
         }
 
@@ -221,19 +220,19 @@ class ProfileEditFragment : Fragment() {
     private fun saveProfile(saveButton: View) {
         KeyboardUtils.hideKeyboardFragment(this)
 
-        (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.VISIBLE
+        (rootView.findViewById<View>(R.id.top_progressbar)).visibility = View.VISIBLE
         saveButton.isEnabled = false
 
-        val spinner = (rootView.findViewById<View>(ViewIds.input_sex) as Spinner)
+        val spinner = (rootView.findViewById<View>(R.id.input_sex) as Spinner)
 
         val formFields = hashMapOf(
                 "sex" to spinner.selectedItemPosition.toString(),
-                "login" to (rootView.findViewById<View>(ViewIds.input_login) as EditText).text.toString(),
-                "name" to (rootView.findViewById<View>(ViewIds.input_imya) as EditText).text.toString(),
-                "surname" to (rootView.findViewById<View>(ViewIds.input_fio) as EditText).text.toString(),
-                "email" to (rootView.findViewById<View>(ViewIds.input_email) as EditText).text.toString(),
-                "birthdate" to (rootView.findViewById<View>(ViewIds.input_birthdate) as EditText).text.toString(),
-                "phone_number" to (rootView.findViewById<View>(ViewIds.input_phone_number) as EditText).text.toString()
+                "login" to (rootView.findViewById<View>(R.id.input_login) as EditText).text.toString(),
+                "name" to (rootView.findViewById<View>(R.id.input_imya) as EditText).text.toString(),
+                "surname" to (rootView.findViewById<View>(R.id.input_fio) as EditText).text.toString(),
+                "email" to (rootView.findViewById<View>(R.id.input_email) as EditText).text.toString(),
+                "birthdate" to (rootView.findViewById<View>(R.id.input_birthdate) as EditText).text.toString(),
+                "phone_number" to (rootView.findViewById<View>(R.id.input_phone_number) as EditText).text.toString()
         )
 
         val onResponse = JsonResponseCallback { response: JSONObject ->
@@ -244,8 +243,8 @@ class ProfileEditFragment : Fragment() {
 
                 Settings.getSettings().put(
                         "fullname",
-                        (rootView.findViewById<View>(ViewIds.input_fio) as EditText).text.toString() + " " + (rootView.findViewById<View>(
-                                ViewIds.input_imya
+                        (rootView.findViewById<View>(R.id.input_fio) as EditText).text.toString() + " " + (rootView.findViewById<View>(
+                                R.id.input_imya
                         ) as EditText).text.toString()
                 )
 
@@ -256,30 +255,30 @@ class ProfileEditFragment : Fragment() {
                     if (shrd != null) login = shrd.getString("login", "")
                 }
 
-                if (login != (rootView.findViewById<View>(ViewIds.input_login) as EditText).text.toString()) {
+                if (login != (rootView.findViewById<View>(R.id.input_login) as EditText).text.toString()) {
                     val currentActivity = ActivityShowFragment.currentInstance()
                     if (currentActivity != null) {
                         val shrd = currentActivity.getSharedPreferences("shrd", Activity.MODE_PRIVATE)
                         if (shrd != null) {
                             val editor: SharedPreferences.Editor? = shrd.edit()
-                            val dummy = editor?.putString("login", (rootView.findViewById<View>(ViewIds.input_login) as EditText).text.toString())
+                            val dummy = editor?.putString("login", (rootView.findViewById<View>(R.id.input_login) as EditText).text.toString())
                             dummy?.apply()
                         }
                     }
                 }
 
-                BalanceLoader.showSnackbar(rootView.findViewById(ViewIds.snack_view), response.getString("message"), true)
+                BalanceLoader.showSnackbar(rootView.findViewById(R.id.snack_view), response.getString("message"), true)
             }
 
             AdManager.helper.handleResponse(response, activity)
         }
 
         val onError = ErrorCallback { error: String ->
-            BalanceLoader.showSnackbar(rootView.findViewById(ViewIds.snack_view), error, true)
+            BalanceLoader.showSnackbar(rootView.findViewById(R.id.snack_view), error, true)
         }
 
         val onFinish = FinishListener {
-            (rootView.findViewById<View>(ViewIds.top_progressbar)).visibility = View.GONE
+            (rootView.findViewById<View>(R.id.top_progressbar)).visibility = View.GONE
             saveButton.isEnabled = true
         }
 
@@ -317,8 +316,8 @@ class ProfileEditFragment : Fragment() {
     private fun validatePasswords(): Boolean {
         var valid = true
 
-        val password = (rootView.findViewById<View>(ViewIds.input_password_new) as EditText)
-        val passwordrepeat = (rootView.findViewById<View>(ViewIds.input_password_new_retype) as EditText)
+        val password = (rootView.findViewById<View>(R.id.input_password_new) as EditText)
+        val passwordrepeat = (rootView.findViewById<View>(R.id.input_password_new_retype) as EditText)
 
         if (password.text.toString().isEmpty()) {
             password.error = getString(R.string.app_enter_valid_password)

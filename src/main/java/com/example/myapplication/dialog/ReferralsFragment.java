@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.example.myapplication.ActivityShowFragment;
 import com.example.myapplication.BalanceLoader;
 import com.example.myapplication.Settings;
-import com.example.myapplication.ViewIds;
 import com.example.myapplication.AdManager;
 import com.example.myapplication.referral.Referral;
 import com.example.myapplication.referral.ReferralAdapter;
@@ -82,7 +81,7 @@ public final class ReferralsFragment extends Fragment {
         ProgressBar progressBar = null;
         ActivityShowFragment activity;
         if (null != (activity = ActivityShowFragment.Companion.getInstance())) {
-            progressBar = (ProgressBar) activity.findCachedView(ViewIds.top_progressbar);
+            progressBar = (ProgressBar) activity.findCachedView(R.id.top_progressbar);
         }
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -131,7 +130,7 @@ public final class ReferralsFragment extends Fragment {
                                         }
                                         // The adapter is attached only after all three levels
                                         // parse, so a failure leaves the list without one.
-                                        final ListView listView = (ListView) rootView.findViewById(ViewIds.list_referals);
+                                        final ListView listView = (ListView) rootView.findViewById(R.id.list_referals);
                                         listView.setAdapter(new ReferralAdapter(context, referrals));
                                     } catch (JSONException e) {
                                         throw sneakyThrow(e);
@@ -175,19 +174,19 @@ public final class ReferralsFragment extends Fragment {
             // The view is not attached here; the container attaches it itself.
             View inflate = layoutInflater.inflate(R.layout.fragment_referals, viewGroup, false);
             this.rootView = inflate;
-            final TextView textView = (TextView) rootView.findViewById(ViewIds.txtInfo);
+            final TextView textView = (TextView) rootView.findViewById(R.id.txtInfo);
             String infoText = Settings.Companion.getSettings().getString("referrals");
-            TextView textView2 = (TextView) rootView.findViewById(ViewIds.txtInfo);
+            TextView textView2 = (TextView) rootView.findViewById(R.id.txtInfo);
             // The setting is rendered as HTML. Images load through a getter bound to this same
             // TextView.
             textView.setText(HtmlCompat.fromHtml(infoText, 319, new HtmlImageGetter(textView2), null));
-            TextView textView3 = (TextView) rootView.findViewById(ViewIds.txtInfo);
+            TextView textView3 = (TextView) rootView.findViewById(R.id.txtInfo);
             // This lets links inside the rendered HTML respond to taps.
             textView3.setMovementMethod(LinkMovementMethod.getInstance());
 
             // rootView must be assigned before this call, because the response action reads it.
             loadReferrals();
-            ((FloatingActionButton) rootView.findViewById(ViewIds.fab_ref_share)).setOnClickListener(new View.OnClickListener() {
+            ((FloatingActionButton) rootView.findViewById(R.id.fab_ref_share)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     shareReferralInvite();

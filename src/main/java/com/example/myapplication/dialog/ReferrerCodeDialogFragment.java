@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import com.example.myapplication.ActivityLogin;
 import com.example.myapplication.BalanceLoader;
 import com.example.myapplication.KeyboardUtils;
-import com.example.myapplication.ViewIds;
+import com.many.hennery.R;
 import app.html.ErrorCallback;
 import app.html.FinishListener;
 import app.html.JsonResponseCallback;
@@ -55,14 +55,14 @@ public final class ReferrerCodeDialogFragment extends DialogFragment {
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
     Object inflate = layoutInflater.inflate(com.many.hennery.R.layout.dialog_fragment_code_referrer, container, false);
-    ((Button) ((View) inflate).findViewById(ViewIds.btn_next)).setOnClickListener(
+    ((Button) ((View) inflate).findViewById(R.id.btn_next)).setOnClickListener(
         new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
           ReferrerCodeDialogFragment.onNextClick(ReferrerCodeDialogFragment.this, view);
         }
     });
-    ((TextView) ((View) inflate).findViewById(ViewIds.link_login)).setOnClickListener(
+    ((TextView) ((View) inflate).findViewById(R.id.link_login)).setOnClickListener(
         new View.OnClickListener() {
           @Override
           public final void onClick(View view) {
@@ -147,22 +147,22 @@ public final class ReferrerCodeDialogFragment extends DialogFragment {
   }
 
   private final void submitCode(View view) {
-    CheckBox chkRules = (CheckBox) findCachedView(ViewIds.chk_rules);
+    CheckBox chkRules = (CheckBox) findCachedView(R.id.chk_rules);
     // The rules box must be ticked before any request is sent. Otherwise a snackbar is shown and
     // the method returns with the button still enabled.
     if (!chkRules.isChecked()) {
       BalanceLoader loader = BalanceLoader.INSTANCE;
-      LinearLayout codeDialog = (LinearLayout) findCachedView(ViewIds.code_dialog);
+      LinearLayout codeDialog = (LinearLayout) findCachedView(R.id.code_dialog);
       String string = getString(com.many.hennery.R.string.app_signup_check_rules);
       loader.showSnackbar(codeDialog, string, true);
       return;
     }
-    Button btnNext = (Button) findCachedView(ViewIds.btn_next);
+    Button btnNext = (Button) findCachedView(R.id.btn_next);
     // Disabled for the duration of the request to stop duplicate submits. Only onError re-enables
     // it; on success the dialog is dismissed instead.
     btnNext.setEnabled(false);
     KeyboardUtils.INSTANCE.hideKeyboardFragment(this);
-    ProgressBar topProgressbar = (ProgressBar) findCachedView(ViewIds.top_progressbar);
+    ProgressBar topProgressbar = (ProgressBar) findCachedView(R.id.top_progressbar);
     topProgressbar.setVisibility(View.VISIBLE);
     Dialog dialog = getDialog();
     Activity ownerActivity;
@@ -201,9 +201,9 @@ public final class ReferrerCodeDialogFragment extends DialogFragment {
       @Override
       public void onError(String error) {
         BalanceLoader loader = BalanceLoader.INSTANCE;
-        LinearLayout codeDialog = (LinearLayout) findCachedView(ViewIds.code_dialog);
+        LinearLayout codeDialog = (LinearLayout) findCachedView(R.id.code_dialog);
         loader.showSnackbar(codeDialog, error, true);
-        Button btnNext = (Button) findCachedView(ViewIds.btn_next);
+        Button btnNext = (Button) findCachedView(R.id.btn_next);
         btnNext.setEnabled(true);
       }
     };
@@ -211,12 +211,12 @@ public final class ReferrerCodeDialogFragment extends DialogFragment {
     FinishListener finishListener = new FinishListener() {
       @Override
       public void onFinish() {
-        ProgressBar topProgressbar = (ProgressBar) findCachedView(ViewIds.top_progressbar);
+        ProgressBar topProgressbar = (ProgressBar) findCachedView(R.id.top_progressbar);
         topProgressbar.setVisibility(View.GONE);
       }
     };
     Pair[] pairs = new Pair[1];
-    EditText inputCode = (EditText) findCachedView(ViewIds.input_code);
+    EditText inputCode = (EditText) findCachedView(R.id.input_code);
     // The request body has a single "ref" parameter holding the raw text of the code field.
     pairs[0] = TuplesKt.to("ref", inputCode.getText().toString());
     HashMap map = MapsKt.hashMapOf(pairs);

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.example.myapplication.ActivityMain;
 import com.example.myapplication.BalanceLoader;
-import com.example.myapplication.ViewIds;
+import com.many.hennery.R;
 import app.html.HttpRequest;
 import app.html.JsonResponseCallback;
 
@@ -75,7 +75,7 @@ public final class StatisticsDialogFragment extends DialogFragment {
 
     // Both views are taken from the inflated layout before it is returned. This lets the response
     // callback reach them without going through getView().
-    View view = inflate.findViewById(ViewIds.progressBarBalance);
+    View view = inflate.findViewById(R.id.progressBarBalance);
     progressBar = (ProgressBar) view;
 
     Dialog dialog = getDialog();
@@ -86,7 +86,7 @@ public final class StatisticsDialogFragment extends DialogFragment {
       }
     }
 
-    LinearLayout linearLayout = (LinearLayout) inflate.findViewById(ViewIds.stats_dialog);
+    LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.stats_dialog);
     statsLayout = linearLayout;
 
     return inflate;

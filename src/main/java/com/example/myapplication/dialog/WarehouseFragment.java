@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.example.myapplication.ActivityShowFragment;
 import com.example.myapplication.BalanceLoader;
 import com.example.myapplication.Settings;
-import com.example.myapplication.ViewIds;
 import com.example.myapplication.AdManager;
 import com.example.myapplication.warehouse.EggAdapter;
 import com.example.myapplication.warehouse.EggItem;
@@ -53,7 +52,7 @@ public final class WarehouseFragment extends Fragment {
      * the registered action runs directly. rootView must already be set.
      */
     private void loadWarehouse(final boolean refreshHeader) {
-        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(ViewIds.top_progressbar);
+        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.top_progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
         final Context context = this.context;
@@ -70,13 +69,13 @@ public final class WarehouseFragment extends Fragment {
                                         AdManager.helper.setDismissCallback(null);
                                         ArrayList<EggItem> arrayList = new ArrayList<>();
                                         JSONArray jSONArray = jSONObject.getJSONArray("eggs");
-                                        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_filled_warehouse);
+                                        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress_filled_warehouse);
                                         String percent = jSONObject.getString("percent");
                                         // The percent string is scaled by 100 and truncated, so
                                         // "0.457" sets progress 45. A non-numeric value throws
                                         // NumberFormatException, which this catch does not handle.
                                         progressBar.setProgress((int) (Double.parseDouble(percent) * 100.0d));
-                                        final TextView textView = (TextView) rootView.findViewById(ViewIds.txt_warehouse_percent);
+                                        final TextView textView = (TextView) rootView.findViewById(R.id.txt_warehouse_percent);
                                         WarehouseFragment fragment = WarehouseFragment.this;
                                         int i = R.string.app_percent;
                                         Object[] formatArgs = new Object[1];
@@ -92,7 +91,7 @@ public final class WarehouseFragment extends Fragment {
                                             arrayList.add(new EggItem(jSONObject2.getString("quantity"), jSONObject2.getString("cost")
                                                     , jSONObject2.getString("eggImg")));
                                         }
-                                        final ListView listView = (ListView) rootView.findViewById(ViewIds.list_warehouse_eggs);
+                                        final ListView listView = (ListView) rootView.findViewById(R.id.list_warehouse_eggs);
                                         listView.setAdapter(new EggAdapter(context, arrayList));
                                     } catch (JSONException e) {
                                         throw sneakyThrow(e);
@@ -120,7 +119,7 @@ public final class WarehouseFragment extends Fragment {
                     new FinishListener() {
                         @Override
                         public void onFinish() {
-                            final ProgressBar progressBar = (ProgressBar) rootView.findViewById(ViewIds.top_progressbar);
+                            final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.top_progressbar);
                             progressBar.setVisibility(View.GONE);
                         }
                     }
@@ -136,7 +135,7 @@ public final class WarehouseFragment extends Fragment {
      */
     private void sellEggs(final View v) {
         v.setEnabled(false);
-        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(ViewIds.top_progressbar);
+        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.top_progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
         final Context context = this.context;
@@ -181,7 +180,7 @@ public final class WarehouseFragment extends Fragment {
                             // The button is re-enabled in the finish listener, not on success
                             // alone.
                             v.setEnabled(true);
-                            ProgressBar progressBar = (ProgressBar) rootView.findViewById(ViewIds.top_progressbar);
+                            ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.top_progressbar);
                             progressBar.setVisibility(View.GONE);
                         }
                     }
@@ -203,14 +202,14 @@ public final class WarehouseFragment extends Fragment {
         try {
             View inflate = layoutInflater.inflate(R.layout.fragment_warehouse, viewGroup, false);
             this.rootView = inflate;
-            TextView textView = (TextView) rootView.findViewById(ViewIds.txt_warehouse_info);
+            TextView textView = (TextView) rootView.findViewById(R.id.txt_warehouse_info);
             String string = Settings.Companion.getSettings().getString("warehouse");
-            TextView textView2 = (TextView) rootView.findViewById(ViewIds.txt_warehouse_info);
+            TextView textView2 = (TextView) rootView.findViewById(R.id.txt_warehouse_info);
             // The settings text is rendered the same way as in ReferralsFragment.
             textView.setText(HtmlCompat.fromHtml(string, 319, new HtmlImageGetter(textView2), null));
-            TextView textView3 = (TextView) rootView.findViewById(ViewIds.txt_warehouse_info);
+            TextView textView3 = (TextView) rootView.findViewById(R.id.txt_warehouse_info);
             textView3.setMovementMethod(LinkMovementMethod.getInstance());
-            ((Button) rootView.findViewById(ViewIds.btn_warehouse_sell)).setOnClickListener(new View.OnClickListener() {
+            ((Button) rootView.findViewById(R.id.btn_warehouse_sell)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     sellEggs(v);

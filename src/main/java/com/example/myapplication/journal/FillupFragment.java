@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.example.myapplication.KeyboardUtils;
 import com.example.myapplication.Settings;
-import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
 import app.html.HtmlImageGetter;
@@ -51,22 +50,22 @@ public final class FillupFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         try {
             View inflate = layoutInflater.inflate(R.layout.fragment_transfer_fillup, viewGroup, false);
-            ((TextView) inflate.findViewById(ViewIds.fillup_description)).setText(HtmlCompat.fromHtml(
+            ((TextView) inflate.findViewById(R.id.fillup_description)).setText(HtmlCompat.fromHtml(
                     Settings.Companion.getSettings().getString("fillup_description"),
                     319,
-                    new HtmlImageGetter((TextView) inflate.findViewById(ViewIds.fillup_description)),
+                    new HtmlImageGetter((TextView) inflate.findViewById(R.id.fillup_description)),
                     null));
-            ((TextView) inflate.findViewById(ViewIds.fillup_description)).setMovementMethod(LinkMovementMethod.getInstance());
-            inflate.findViewById(ViewIds.btn_fillup).setOnClickListener(it -> onButtonClick(it));
-            inflate.findViewById(ViewIds.btn_fillup_payeer).setOnClickListener(it -> onButtonClick(it));
-            ImageView imageView = (ImageView) inflate.findViewById(ViewIds.img_fillup_methods);
+            ((TextView) inflate.findViewById(R.id.fillup_description)).setMovementMethod(LinkMovementMethod.getInstance());
+            inflate.findViewById(R.id.btn_fillup).setOnClickListener(it -> onButtonClick(it));
+            inflate.findViewById(R.id.btn_fillup_payeer).setOnClickListener(it -> onButtonClick(it));
+            ImageView imageView = (ImageView) inflate.findViewById(R.id.img_fillup_methods);
             ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
             LoadRequestBuilder request = new LoadRequestBuilder(imageView.getContext());
             request.data("https://app.example/images/fillup_methods.png");
             request.target(imageView);
             imageLoader.execute(request.build());
             // Kept as a field because the click handlers read the amount later.
-            editFillup = (EditText) inflate.findViewById(ViewIds.edt_fillup);
+            editFillup = (EditText) inflate.findViewById(R.id.edt_fillup);
             return inflate;
         } catch (Throwable throwable) {
             throw rethrow(throwable);

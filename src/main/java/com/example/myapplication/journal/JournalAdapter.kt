@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import android.widget.Toast
-import com.example.myapplication.ViewIds
 import com.many.hennery.R
 
 class JournalAdapter(
@@ -38,22 +37,22 @@ class JournalAdapter(
         // Reads the description from the view at click time. A recycled row therefore shows the
         // entry most recently bound to it.
         view?.setOnClickListener { v ->
-            val jurnalDesc = v.findViewById<TextView>(ViewIds.txt_journal_description)
+            val jurnalDesc = v.findViewById<TextView>(R.id.txt_journal_description)
             Toast.makeText(this.context, jurnalDesc.text, Toast.LENGTH_LONG).show()
         }
 
         val item = this.getEntry(position)
         if (item != null && view != null) {
-            val jurnalSum = view.findViewById<TextView>(ViewIds.txt_journal_sum)
+            val jurnalSum = view.findViewById<TextView>(R.id.txt_journal_sum)
             jurnalSum.text = item.sum
 
-            val jurnalOp = view.findViewById<TextView>(ViewIds.txt_journal_type)
+            val jurnalOp = view.findViewById<TextView>(R.id.txt_journal_type)
             jurnalOp.text = item.type
 
-            val jurnalDatetime = view.findViewById<TextView>(ViewIds.txt_journal_datetime)
+            val jurnalDatetime = view.findViewById<TextView>(R.id.txt_journal_datetime)
             jurnalDatetime.text = item.datetime
 
-            val jurnalDesc = view.findViewById<TextView>(ViewIds.txt_journal_description)
+            val jurnalDesc = view.findViewById<TextView>(R.id.txt_journal_description)
             jurnalDesc.text = item.description
         } else {
             // No view is returned when the entry is null.

@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
 import app.html.HttpRequest;
@@ -51,7 +50,7 @@ public final class JournalFragment extends Fragment {
                     payouts.add(new Payout(item.getString("summa"), item.getString("value"), item.getString("request_date"), item.getString("pay_date")));
                 }
 
-                ((ListView) root.findViewById(ViewIds.list_transfer_jurnal)).setAdapter(new JournalAdapter(mContext, payouts));
+                ((ListView) root.findViewById(R.id.list_transfer_jurnal)).setAdapter(new JournalAdapter(mContext, payouts));
             }
         }, null, null);
         return root;

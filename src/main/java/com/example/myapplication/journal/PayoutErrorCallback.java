@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.myapplication.ActivityTransfer;
 import com.example.myapplication.BalanceLoader;
-import com.example.myapplication.ViewIds;
+import com.many.hennery.R;
 
 import app.html.ErrorCallback;
 
@@ -19,7 +19,7 @@ public final class PayoutErrorCallback implements ErrorCallback {
     public void onError(String str) {
         BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
         ActivityTransfer activityTransfer = ActivityTransfer.Companion.getInstance();
-        ViewPager transfer_pager= (ViewPager) activityTransfer.findCachedViewById(ViewIds.transfer_pager);
+        ViewPager transfer_pager= (ViewPager) activityTransfer.findCachedViewById(R.id.transfer_pager);
         balanceLoader.showSnackbar(transfer_pager, str, true);
     }
 }

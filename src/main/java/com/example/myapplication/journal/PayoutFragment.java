@@ -24,7 +24,6 @@ import com.example.myapplication.AdManager;
 import com.example.myapplication.BalanceLoader;
 import com.example.myapplication.KeyboardUtils;
 import com.example.myapplication.Settings;
-import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
 import app.html.FinishListener;
@@ -82,7 +81,7 @@ public final class PayoutFragment extends Fragment {
             View root =
                     layoutInflater.inflate(R.layout.fragment_transfer_wallet, viewGroup, false);
             View inflate = root;
-            Spinner input_wallet= inflate.findViewById(ViewIds.input_wallet);
+            Spinner input_wallet= inflate.findViewById(R.id.input_wallet);
             // Position i indexes walletNames, walletValues and walletPlaceholders. These line up
             // with the spinner items because loadWallets fills all of them in the same loop order.
             input_wallet.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()  {
@@ -90,18 +89,18 @@ public final class PayoutFragment extends Fragment {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                     try {
                         PayoutFragment.this.walletType = PayoutFragment.this.walletNames[i];
-                        TextView wallet_transfer_time= inflate.findViewById(ViewIds.wallet_transfer_time);
+                        TextView wallet_transfer_time= inflate.findViewById(R.id.wallet_transfer_time);
                         // Each wallet needs its own "payout_description_<name>" setting; a missing
                         // key throws.
                         String fromHtml= Settings.Companion.getSettings().getString("payout_description_" + PayoutFragment.this.walletType);
-                        TextView wallet_transfer_time2= inflate.findViewById(ViewIds.wallet_transfer_time);
+                        TextView wallet_transfer_time2= inflate.findViewById(R.id.wallet_transfer_time);
                         wallet_transfer_time.setText(HtmlCompat.fromHtml(fromHtml, 319, new HtmlImageGetter(wallet_transfer_time2), null));
-                        TextView wallet_transfer_time3= inflate.findViewById(ViewIds.wallet_transfer_time);
+                        TextView wallet_transfer_time3= inflate.findViewById(R.id.wallet_transfer_time);
                         // Makes links in the rendered HTML respond to taps.
                         wallet_transfer_time3.setMovementMethod(LinkMovementMethod.getInstance());
-                        EditText input_transfer_value= inflate.findViewById(ViewIds.input_transfer_value);
+                        EditText input_transfer_value= inflate.findViewById(R.id.input_transfer_value);
                         input_transfer_value.setHint(PayoutFragment.this.walletPlaceholders[i]);
-                        ((EditText) inflate.findViewById(ViewIds.input_transfer_value)).setText(PayoutFragment.this.walletValues[i]);
+                        ((EditText) inflate.findViewById(R.id.input_transfer_value)).setText(PayoutFragment.this.walletValues[i]);
                     } catch (JSONException e) {
                         throw sneakyThrow(e);
                     }
@@ -112,20 +111,20 @@ public final class PayoutFragment extends Fragment {
                 }
             });
             // The general description and phone text come from settings once per view creation.
-            TextView payout_description= inflate.findViewById(ViewIds.payout_description);
+            TextView payout_description= inflate.findViewById(R.id.payout_description);
             String fromHtml= Settings.Companion.getSettings().getString("payout_description");
-            TextView payout_description2= inflate.findViewById(ViewIds.payout_description);
+            TextView payout_description2= inflate.findViewById(R.id.payout_description);
             payout_description.setText(HtmlCompat.fromHtml(fromHtml, 319, new HtmlImageGetter(payout_description2), null));
-            TextView payout_description3= inflate.findViewById(ViewIds.payout_description);
+            TextView payout_description3= inflate.findViewById(R.id.payout_description);
             payout_description3.setMovementMethod(LinkMovementMethod.getInstance());
-            TextView txtTransferPhoneSupport= inflate.findViewById(ViewIds.txtTransferPhoneSupport);
+            TextView txtTransferPhoneSupport= inflate.findViewById(R.id.txtTransferPhoneSupport);
             String fromHtml2= Settings.Companion.getSettings().getString("phone_supported");
-            TextView txtTransferPhoneSupport2= inflate.findViewById(ViewIds.txtTransferPhoneSupport);
+            TextView txtTransferPhoneSupport2= inflate.findViewById(R.id.txtTransferPhoneSupport);
             txtTransferPhoneSupport.setText(HtmlCompat.fromHtml(fromHtml2, 319, new HtmlImageGetter(txtTransferPhoneSupport2), null));
-            TextView txtTransferPhoneSupport3= inflate.findViewById(ViewIds.txtTransferPhoneSupport);
+            TextView txtTransferPhoneSupport3= inflate.findViewById(R.id.txtTransferPhoneSupport);
             txtTransferPhoneSupport3.setMovementMethod(LinkMovementMethod.getInstance());
             // Tapping the button submits the transfer.
-            Button btn_payout= inflate.findViewById(ViewIds.btn_payout);
+            Button btn_payout= inflate.findViewById(R.id.btn_payout);
             btn_payout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -214,7 +213,7 @@ public final class PayoutFragment extends Fragment {
                 Context context = this.context;
                 ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, arrayList);
                 arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                Spinner input_wallet = (Spinner) findCachedView(ViewIds.input_wallet);
+                Spinner input_wallet = (Spinner) findCachedView(R.id.input_wallet);
                 input_wallet.setAdapter(arrayAdapter2);
             }
             AdManager.ResponseHandler responseHandler =  AdManager.helper;
@@ -230,20 +229,20 @@ public final class PayoutFragment extends Fragment {
      */
     private void submitTransfer() {
         KeyboardUtils.INSTANCE.hideKeyboardFragment(this);
-        Button btn_payout= (Button) findCachedView(ViewIds.btn_payout);
+        Button btn_payout= (Button) findCachedView(R.id.btn_payout);
         btn_payout.setEnabled(false);
         if (!validateSum()) {
             BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
             ActivityTransfer activityTransfer= ActivityTransfer.Companion.getInstance();
-            ViewPager transfer_pager= (ViewPager) activityTransfer.findCachedViewById(ViewIds.transfer_pager);
+            ViewPager transfer_pager= (ViewPager) activityTransfer.findCachedViewById(R.id.transfer_pager);
             String string= getString(R.string.app_fill_fields);
             balanceLoader.showSnackbar(transfer_pager, string, true);
-            Button btn_payout2= (Button) findCachedView(ViewIds.btn_payout);
+            Button btn_payout2= (Button) findCachedView(R.id.btn_payout);
             btn_payout2.setEnabled(true);
         } else {
             ActivityTransfer activityTransfer2= ActivityTransfer.Companion.getInstance();
             if (activityTransfer2 != null) {
-                ProgressBar top_progressbar= (ProgressBar) activityTransfer2.findCachedViewById(ViewIds.top_progressbar);
+                ProgressBar top_progressbar= (ProgressBar) activityTransfer2.findCachedViewById(R.id.top_progressbar);
                 if (top_progressbar != null) {
                     top_progressbar.setVisibility(View.VISIBLE);
                 }
@@ -252,9 +251,9 @@ public final class PayoutFragment extends Fragment {
             // as "summa".
             Pair[] pairs = new Pair[3];
             pairs[0] = TuplesKt.to("type", this.walletType);
-            EditText input_transfer_value= (EditText) findCachedView(ViewIds.input_transfer_value);
+            EditText input_transfer_value= (EditText) findCachedView(R.id.input_transfer_value);
             pairs[1] = TuplesKt.to("value", input_transfer_value.getText().toString());
-            EditText input_transfer_sum= (EditText) findCachedView(ViewIds.input_transfer_sum);
+            EditText input_transfer_sum= (EditText) findCachedView(R.id.input_transfer_sum);
             pairs[2] = TuplesKt.to("summa", input_transfer_sum.getText().toString());
             HashMap map = MapsKt.hashMapOf(pairs);
             Context context = this.context;
@@ -268,13 +267,13 @@ public final class PayoutFragment extends Fragment {
                             try {
                                 AdManager.helper.setDismissCallback(null);
                                 // A page left before the reply has no sum field to empty.
-                                EditText input_transfer_sum = (EditText) findCachedView(ViewIds.input_transfer_sum);
+                                EditText input_transfer_sum = (EditText) findCachedView(R.id.input_transfer_sum);
                                 if (input_transfer_sum != null) {
                                     input_transfer_sum.setText("");
                                 }
                                 BalanceLoader balanceLoader = BalanceLoader.INSTANCE;
                                 ActivityTransfer activityTransfer = ActivityTransfer.Companion.getInstance();
-                                ViewPager transfer_pager = (ViewPager) activityTransfer.findCachedViewById(ViewIds.transfer_pager);
+                                ViewPager transfer_pager = (ViewPager) activityTransfer.findCachedViewById(R.id.transfer_pager);
                                 // The response must carry "message"; without it the JSONException
                                 // is rethrown.
                                 String message = jSONObject.getString("message");
@@ -295,12 +294,12 @@ public final class PayoutFragment extends Fragment {
                 public void onFinish() {
                     ActivityTransfer activityTransfer3= ActivityTransfer.Companion.getInstance();
                     if (activityTransfer3 != null) {
-                        ProgressBar top_progressbar2= (ProgressBar) activityTransfer3.findCachedViewById(ViewIds.top_progressbar);
+                        ProgressBar top_progressbar2= (ProgressBar) activityTransfer3.findCachedViewById(R.id.top_progressbar);
                         if (top_progressbar2 != null) {
                             top_progressbar2.setVisibility(View.GONE);
                         }
                     }
-                    Button btn_payout3= (Button) findCachedView(ViewIds.btn_payout);
+                    Button btn_payout3= (Button) findCachedView(R.id.btn_payout);
                     if (btn_payout3 != null) {
                         btn_payout3.setEnabled(true);
                     }
@@ -314,13 +313,13 @@ public final class PayoutFragment extends Fragment {
      * Any earlier error is cleared on success.
      */
     private boolean validateSum() {
-        EditText input_transfer_sum= (EditText) findCachedView(ViewIds.input_transfer_sum);
+        EditText input_transfer_sum= (EditText) findCachedView(R.id.input_transfer_sum);
         if (input_transfer_sum.getText().toString().length() == 0) {
-            EditText input_transfer_sum2= (EditText) findCachedView(ViewIds.input_transfer_sum);
+            EditText input_transfer_sum2= (EditText) findCachedView(R.id.input_transfer_sum);
             input_transfer_sum2.setError(getString(R.string.app_transfer_enter_phone_sum));
             return false;
         }
-        EditText input_transfer_sum3= (EditText) findCachedView(ViewIds.input_transfer_sum);
+        EditText input_transfer_sum3= (EditText) findCachedView(R.id.input_transfer_sum);
         input_transfer_sum3.setError(null);
         return true;
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import android.widget.Toast
-import com.example.myapplication.ViewIds
 import com.many.hennery.R
 
 class ReferralAdapter(
@@ -39,8 +38,8 @@ class ReferralAdapter(
         // reports the entry it now displays. If a TextView is missing, "null" appears in the
         // toast.
         view?.setOnClickListener { v ->
-            val referalName = v.findViewById<TextView?>(ViewIds.txtReferalName)
-            val referalLastActive = v.findViewById<TextView?>(ViewIds.txtReferalLastActive)
+            val referalName = v.findViewById<TextView?>(R.id.txtReferalName)
+            val referalLastActive = v.findViewById<TextView?>(R.id.txtReferalLastActive)
 
             Toast.makeText(
                 this.context,
@@ -51,16 +50,16 @@ class ReferralAdapter(
 
         val item = this.getEntry(position)
         if (item != null && view != null) {
-            val referalLvl = view.findViewById<TextView>(ViewIds.txtReferalLevel)
+            val referalLvl = view.findViewById<TextView>(R.id.txtReferalLevel)
             referalLvl.text = item.level
 
-            val referalName = view.findViewById<TextView>(ViewIds.txtReferalName)
+            val referalName = view.findViewById<TextView>(R.id.txtReferalName)
             referalName.text = item.name
 
-            val referalFillup = view.findViewById<TextView>(ViewIds.txtReferalFillup)
+            val referalFillup = view.findViewById<TextView>(R.id.txtReferalFillup)
             referalFillup.text = item.fillup
 
-            val lastActivePtr = view.findViewById<TextView>(ViewIds.txtReferalLastActive)
+            val lastActivePtr = view.findViewById<TextView>(R.id.txtReferalLastActive)
             lastActivePtr.text = item.lastActive
         } else {
             // No view is returned when the entry is null.

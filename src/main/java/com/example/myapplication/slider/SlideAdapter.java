@@ -13,7 +13,6 @@ import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.myapplication.ActivityArticle;
-import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
 import app.html.HtmlImageGetter;
@@ -62,21 +61,21 @@ public final class SlideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String imageUrl = slide.getImageUrl();
                 // The title is written into the slider_id view below, and SlideHolder's click
                 // listener reads that text back as the article id.
-                ImageView imageView = (ImageView) viewHolder.itemView.findViewById(ViewIds.slider_image);
+                ImageView imageView = (ImageView) viewHolder.itemView.findViewById(R.id.slider_image);
                 ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
                 LoadRequestBuilder request = new LoadRequestBuilder(imageView.getContext());
                 request.data(imageUrl);
                 request.target(imageView);
                 imageLoader.execute(request.build());
 
-                ((TextView) viewHolder.itemView.findViewById(ViewIds.slider_id)).setText(slide.getTitle());
+                ((TextView) viewHolder.itemView.findViewById(R.id.slider_id)).setText(slide.getTitle());
                 CharSequence source = HtmlCompat.fromHtml(
                         slide.getText(),
                         319,
-                        new HtmlImageGetter((TextView) viewHolder.itemView.findViewById(ViewIds.slider_text)),
+                        new HtmlImageGetter((TextView) viewHolder.itemView.findViewById(R.id.slider_text)),
                         null
                 );
-                ((TextView) viewHolder.itemView.findViewById(ViewIds.slider_text)).setText(source);
+                ((TextView) viewHolder.itemView.findViewById(R.id.slider_text)).setText(source);
             }
         }
     }
@@ -123,7 +122,7 @@ public final class SlideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Intent intent = new Intent(context, ActivityArticle.class);
                 // The extra is whatever slider_id currently shows, which is the bound slide's
                 // title.
-                intent.putExtra("article_id", ((TextView) view.findViewById(ViewIds.slider_id)).getText().toString());
+                intent.putExtra("article_id", ((TextView) view.findViewById(R.id.slider_id)).getText().toString());
                 context.startActivity(intent);
             });
         }

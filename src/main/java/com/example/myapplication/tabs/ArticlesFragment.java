@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.example.myapplication.Settings;
-import com.example.myapplication.ViewIds;
 import com.example.myapplication.article.Article;
 import com.example.myapplication.article.ArticleAdapter;
 import com.many.hennery.R;
@@ -72,7 +71,7 @@ public final class ArticlesFragment extends Fragment{
         androidx.fragment.app.FragmentActivity activity = this.getActivity();
         this.layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(activity);
         View view = this.rootView;
-        androidx.recyclerview.widget.RecyclerView recyclerView1 = view.findViewById(ViewIds.recyclerView);
+        androidx.recyclerview.widget.RecyclerView recyclerView1 = view.findViewById(R.id.recyclerView);
         this.recyclerView = recyclerView1;
         recyclerView1.setHasFixedSize(true);
         androidx.recyclerview.widget.RecyclerView recyclerView = this.recyclerView;
@@ -95,7 +94,7 @@ public final class ArticlesFragment extends Fragment{
             }
         });
         View view2 = this.rootView;
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefreshLayout = view2.findViewById(ViewIds.swipeRefresh);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefreshLayout = view2.findViewById(R.id.swipeRefresh);
         this.swipeRefresh = swipeRefreshLayout;
         swipeRefreshLayout.setOnRefreshListener(new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -155,7 +154,7 @@ public final class ArticlesFragment extends Fragment{
         }
         String url = "https://backend.example/s23?page=" + currentPage;
         if ((currentPage <= totalPages)) {
-            View progressBar = rootView.findViewById(ViewIds.top_progressbar);
+            View progressBar = rootView.findViewById(R.id.top_progressbar);
             progressBar.setVisibility(View.VISIBLE);
             loading = true;
             final int requestResets = resets;
@@ -189,7 +188,7 @@ public final class ArticlesFragment extends Fragment{
                     // further page could be requested.
                     loading = false;
                     swipeRefresh.setRefreshing(false);
-                    View progressBar = rootView.findViewById(ViewIds.top_progressbar);
+                    View progressBar = rootView.findViewById(R.id.top_progressbar);
                     progressBar.setVisibility(View.GONE);
                 }
             };

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.myapplication.Settings;
-import com.example.myapplication.ViewIds;
 import com.example.myapplication.slider.Slide;
 import com.example.myapplication.slider.SlideAdapter;
 import com.many.hennery.R;
@@ -48,12 +47,12 @@ public final class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.tab_fragment_main, viewGroup, false);
         this.rootView = inflate;
-        androidx.recyclerview.widget.RecyclerView recyclerView1 = rootView.findViewById(ViewIds.slider_recycler);
+        androidx.recyclerview.widget.RecyclerView recyclerView1 = rootView.findViewById(R.id.slider_recycler);
         androidx.fragment.app.FragmentActivity activity = getActivity();
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, and false keeps the normal,
         // non-reversed item order.
         recyclerView1.setLayoutManager(new LinearLayoutManager(activity, 0, false));
-        androidx.recyclerview.widget.RecyclerView recyclerView = rootView.findViewById(ViewIds.slider_recycler);
+        androidx.recyclerview.widget.RecyclerView recyclerView = rootView.findViewById(R.id.slider_recycler);
         List<Slide> adapter = slides;
         android.content.Context context = this.context;
         // The slides list instance is shared with SlideAdapter and is only ever changed in place.
@@ -73,11 +72,11 @@ public final class MainFragment extends Fragment {
             @Override
             public void onResponse(org.json.JSONObject response) throws JSONException {
                 parseSlides(response.getJSONArray("slides"));
-                TextView mainView = rootView.findViewById(ViewIds.web_main);
+                TextView mainView = rootView.findViewById(R.id.web_main);
                 String str = response.getString("html");
-                TextView textView = rootView.findViewById(ViewIds.web_main);
+                TextView textView = rootView.findViewById(R.id.web_main);
                 mainView.setText(androidx.core.text.HtmlCompat.fromHtml(str, 256, new HtmlImageGetter(textView), null));
-                TextView mainView2 = rootView.findViewById(ViewIds.web_main);
+                TextView mainView2 = rootView.findViewById(R.id.web_main);
                 mainView2.setMovementMethod(LinkMovementMethod.getInstance());
             }
         };
@@ -104,7 +103,7 @@ public final class MainFragment extends Fragment {
                 slido.setText(string3);
                 slides.add(slido);
             }
-            androidx.recyclerview.widget.RecyclerView.Adapter adapter = ((RecyclerView) rootView.findViewById(ViewIds.slider_recycler)).getAdapter();
+            androidx.recyclerview.widget.RecyclerView.Adapter adapter = ((RecyclerView) rootView.findViewById(R.id.slider_recycler)).getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

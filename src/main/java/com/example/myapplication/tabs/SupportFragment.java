@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.example.myapplication.Settings;
-import com.example.myapplication.ViewIds;
 import com.many.hennery.R;
 
 import app.html.FinishListener;
@@ -52,18 +51,18 @@ public final class SupportFragment extends Fragment {
      * the response must contain "html".
      */
     private final void loadFaq() {
-        rootView.findViewById(ViewIds.top_progressbar).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.top_progressbar).setVisibility(View.VISIBLE);
         android.content.Context mContext = context;
         JsonResponseCallback mResponseListener = new JsonResponseCallback() {
             @Override
             public void onResponse(org.json.JSONObject response) throws JSONException {
-                TextView textView = rootView.findViewById(ViewIds.web_to_text);
+                TextView textView = rootView.findViewById(R.id.web_to_text);
                 String str = response.getString("html");
-                TextView textView2 = rootView.findViewById(ViewIds.web_to_text);
+                TextView textView2 = rootView.findViewById(R.id.web_to_text);
                 // Images in the HTML are loaded through an HtmlImageGetter bound to the same
                 // TextView they appear in.
                 textView.setText(androidx.core.text.HtmlCompat.fromHtml(str, 256, new HtmlImageGetter(textView2), null));
-                TextView textView3 = rootView.findViewById(ViewIds.web_to_text);
+                TextView textView3 = rootView.findViewById(R.id.web_to_text);
                 // Without LinkMovementMethod, links in the rendered text do not react to taps.
                 textView3.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -73,7 +72,7 @@ public final class SupportFragment extends Fragment {
         FinishListener mFinishListener = new FinishListener() {
             @Override
             public void onFinish() {
-                View progressBar = rootView.findViewById(ViewIds.top_progressbar);
+                View progressBar = rootView.findViewById(R.id.top_progressbar);
                 progressBar.setVisibility(View.GONE);
             }
         };

@@ -24,12 +24,12 @@ final class AccountHeader extends Lambda implements Function1 {
      * The header text comes from the uid and fullname settings. The rethrow lets checked
      * exceptions from those reads leave invoke, which cannot declare them.
      */
-    public final void configure(AccountHeaderBuilderKt $receiver) {
+    public final void configure(AccountHeaderBuilderKt header) {
         try {
-            ProfileDrawerItemKtKt.profile($receiver, "ID: " + Settings.Companion.getSettings().getString("uid"), Settings.Companion.getSettings().getString("fullname"), profile -> Unit.INSTANCE);
-            $receiver.setSelectionListEnabledForSingleProfile(false);
-            $receiver.setProfileImagesVisible(false);
-            $receiver.setCompactStyle(true);
+            ProfileDrawerItemKtKt.profile(header, "ID: " + Settings.Companion.getSettings().getString("uid"), Settings.Companion.getSettings().getString("fullname"), profile -> Unit.INSTANCE);
+            header.setSelectionListEnabledForSingleProfile(false);
+            header.setProfileImagesVisible(false);
+            header.setCompactStyle(true);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -145,28 +145,28 @@ public final class ActivityMain extends AppCompatActivity {
                 return Unit.INSTANCE;
             }
 
-            public final void configure(DrawerBuilderKt $receiver) {
+            public final void configure(DrawerBuilderKt builder) {
                 try {
                     CoordinatorLayout drawerContainer = (CoordinatorLayout) ActivityMain.this._$_findCachedViewById(R.id.drawer_container);
-                    $receiver.setRootView(drawerContainer);
-                    AccountHeaderBuilderKtKt.accountHeader($receiver, AccountHeader.instance);
-                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu1, null, BirdsMenuItem.instance);
-                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu2, null, WarehouseMenuItem.instance);
+                    builder.setRootView(drawerContainer);
+                    AccountHeaderBuilderKtKt.accountHeader(builder, AccountHeader.instance);
+                    PrimaryDrawerItemKtKt.primaryItem(builder, R.string.app_mainmenu1, null, BirdsMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem(builder, R.string.app_mainmenu2, null, WarehouseMenuItem.instance);
                     // Item 3 is added only when the "spa" setting is true. Otherwise no drawer
                     // item carries that number.
                     if (Settings.Companion.getSettings().getBoolean("spa")) {
-                        PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu3, null, PaymentsMenuItem.instance);
+                        PrimaryDrawerItemKtKt.primaryItem(builder, R.string.app_mainmenu3, null, PaymentsMenuItem.instance);
                     }
 
-                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu4, null, ExchangeMenuItem.instance);
-                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu5, null, GroupMenuItem.instance);
-                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu6, null, CalcMenuItem.instance);
-                    DividerDrawerItemKtKt.divider($receiver, DrawerDivider.instance);
-                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu7, null, ProfileMenuItem.instance);
-                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu8, null, RulesMenuItem.instance);
-                    PrimaryDrawerItemKtKt.primaryItem($receiver, R.string.app_mainmenu9, null, PrivacyMenuItem.instance);
-                    $receiver.setCloseOnClick(true);
-                    $receiver.onItemClick(new Function3() {
+                    PrimaryDrawerItemKtKt.primaryItem(builder, R.string.app_mainmenu4, null, ExchangeMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem(builder, R.string.app_mainmenu5, null, GroupMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem(builder, R.string.app_mainmenu6, null, CalcMenuItem.instance);
+                    DividerDrawerItemKtKt.divider(builder, DrawerDivider.instance);
+                    PrimaryDrawerItemKtKt.primaryItem(builder, R.string.app_mainmenu7, null, ProfileMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem(builder, R.string.app_mainmenu8, null, RulesMenuItem.instance);
+                    PrimaryDrawerItemKtKt.primaryItem(builder, R.string.app_mainmenu9, null, PrivacyMenuItem.instance);
+                    builder.setCloseOnClick(true);
+                    builder.onItemClick(new Function3() {
                         @Override
                         public Object invoke(Object view, Object position, Object drawerItem) {
                             return this.onItemClick((View) view, ((Number) position).intValue(), (IDrawerItem<?, ?>) drawerItem);
@@ -618,7 +618,7 @@ public final class ActivityMain extends AppCompatActivity {
                         }
                     }
 
-                    // A missing or empty "badgeN" passes null to f_2 for item N.
+                    // A missing or empty "badgeN" passes null to updateBadge for item N.
                     ActivityMain.access$getDrawerResult$p(ActivityMain.this).updateBadge(i, new StringHolder(null));
                 } while (i++ != 9);
 

@@ -26,12 +26,12 @@ final class BirdsMenuItem extends Lambda implements Function1 {
      * The 1 passed to setIdentifier() matches case 1 in the drawer click switch, which opens
      * ActivityShowFragment with MENU_ID 1.
      */
-    public final void configure(PrimaryDrawerItemKt $receiver) {
-        $receiver.setIdentifier(1L);
-        $receiver.setIconRes(R.drawable.ic_birds);
+    public final void configure(PrimaryDrawerItemKt item) {
+        item.setIdentifier(1L);
+        item.setIconRes(R.drawable.ic_birds);
         BadgeStyle badgeStyle = new BadgeStyle();
         badgeStyle.withTextColor(-1);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
-        $receiver.setBadgeStyle(badgeStyle);
+        item.setBadgeStyle(badgeStyle);
     }
 }

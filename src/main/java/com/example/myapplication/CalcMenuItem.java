@@ -26,12 +26,12 @@ final class CalcMenuItem extends Lambda implements Function1 {
      * The 6 passed to setIdentifier() matches case 6, which opens ActivityCalculator directly rather than
      * going through ActivityShowFragment.
      */
-    public final void configure(PrimaryDrawerItemKt $receiver) {
-        $receiver.setIdentifier(6L);
-        $receiver.setIconRes(R.drawable.ic_calc);
+    public final void configure(PrimaryDrawerItemKt item) {
+        item.setIdentifier(6L);
+        item.setIconRes(R.drawable.ic_calc);
         BadgeStyle badgeStyle = new BadgeStyle();
         badgeStyle.withTextColor(-1);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
-        $receiver.setBadgeStyle(badgeStyle);
+        item.setBadgeStyle(badgeStyle);
     }
 }

@@ -22,6 +22,6 @@ final class DrawerDivider extends Lambda implements Function1 {
     /**
      * This is left empty, so the divider between items 6 and 7 keeps its default settings.
      */
-    public final void configure(DividerDrawerItemKt $receiver) {
+    public final void configure(DividerDrawerItemKt divider) {
     }
 }

@@ -26,12 +26,12 @@ final class ExchangeMenuItem extends Lambda implements Function1 {
      * The 4 passed to setIdentifier() matches case 4, which opens ActivityShowFragment with MENU_ID 4, and the
      * "badge4" key in onResume.
      */
-    public final void configure(PrimaryDrawerItemKt $receiver) {
-        $receiver.setIdentifier(4L);
-        $receiver.setIconRes(R.drawable.ic_exchange);
+    public final void configure(PrimaryDrawerItemKt item) {
+        item.setIdentifier(4L);
+        item.setIconRes(R.drawable.ic_exchange);
         BadgeStyle badgeStyle = new BadgeStyle();
         badgeStyle.withTextColor(-1);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
-        $receiver.setBadgeStyle(badgeStyle);
+        item.setBadgeStyle(badgeStyle);
     }
 }

@@ -26,12 +26,12 @@ final class GroupMenuItem extends Lambda implements Function1 {
      * The 5 passed to setIdentifier() matches case 5, which opens ActivityShowFragment with MENU_ID 5, and the
      * "badge5" key in onResume.
      */
-    public final void configure(PrimaryDrawerItemKt $receiver) {
-        $receiver.setIdentifier(5L);
-        $receiver.setIconRes(R.drawable.ic_group_black_24dp);
+    public final void configure(PrimaryDrawerItemKt item) {
+        item.setIdentifier(5L);
+        item.setIconRes(R.drawable.ic_group_black_24dp);
         BadgeStyle badgeStyle = new BadgeStyle();
         badgeStyle.withTextColor(-1);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
-        $receiver.setBadgeStyle(badgeStyle);
+        item.setBadgeStyle(badgeStyle);
     }
 }

@@ -26,12 +26,12 @@ final class PaymentsMenuItem extends Lambda implements Function1 {
      * This item is added only when the "spa" setting is true. The 3 passed to setIdentifier() matches case 3,
      * which opens ActivityTransfer directly.
      */
-    public final void configure(PrimaryDrawerItemKt $receiver) {
-        $receiver.setIdentifier(3L);
-        $receiver.setIconRes(R.drawable.ic_payments);
+    public final void configure(PrimaryDrawerItemKt item) {
+        item.setIdentifier(3L);
+        item.setIconRes(R.drawable.ic_payments);
         BadgeStyle badgeStyle = new BadgeStyle();
         badgeStyle.withTextColor(-1);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
-        $receiver.setBadgeStyle(badgeStyle);
+        item.setBadgeStyle(badgeStyle);
     }
 }

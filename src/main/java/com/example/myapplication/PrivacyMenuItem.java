@@ -26,12 +26,12 @@ final class PrivacyMenuItem extends Lambda implements Function1 {
      * The 9 passed to setIdentifier() matches case 9 in the drawer click switch, which opens the "privacy"
      * page. This item reuses the rules icon.
      */
-    public final void configure(PrimaryDrawerItemKt $receiver) {
-        $receiver.setIdentifier(9L);
-        $receiver.setIconRes(R.drawable.ic_rules);
+    public final void configure(PrimaryDrawerItemKt item) {
+        item.setIdentifier(9L);
+        item.setIconRes(R.drawable.ic_rules);
         BadgeStyle badgeStyle = new BadgeStyle();
         badgeStyle.withTextColor(-1);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
-        $receiver.setBadgeStyle(badgeStyle);
+        item.setBadgeStyle(badgeStyle);
     }
 }

@@ -26,12 +26,12 @@ final class ProfileMenuItem extends Lambda implements Function1 {
      * This item is shown after the divider. The 7 passed to setIdentifier() matches case 7, which opens
      * ActivityShowFragment with MENU_ID 7.
      */
-    public final void configure(PrimaryDrawerItemKt $receiver) {
-        $receiver.setIdentifier(7L);
-        $receiver.setIconRes(R.drawable.ic_profile);
+    public final void configure(PrimaryDrawerItemKt item) {
+        item.setIdentifier(7L);
+        item.setIconRes(R.drawable.ic_profile);
         BadgeStyle badgeStyle = new BadgeStyle();
         badgeStyle.withTextColor(-1);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
-        $receiver.setBadgeStyle(badgeStyle);
+        item.setBadgeStyle(badgeStyle);
     }
 }

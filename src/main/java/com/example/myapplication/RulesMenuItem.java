@@ -26,12 +26,12 @@ final class RulesMenuItem extends Lambda implements Function1 {
      * The 8 passed to setIdentifier() matches case 8 in the drawer click switch, which opens the "rules" page.
      * All drawer items use the same badge style.
      */
-    public final void configure(PrimaryDrawerItemKt $receiver) {
-        $receiver.setIdentifier(8L);
-        $receiver.setIconRes(R.drawable.ic_rules);
+    public final void configure(PrimaryDrawerItemKt item) {
+        item.setIdentifier(8L);
+        item.setIconRes(R.drawable.ic_rules);
         BadgeStyle badgeStyle = new BadgeStyle();
         badgeStyle.withTextColor(-1);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
-        $receiver.setBadgeStyle(badgeStyle);
+        item.setBadgeStyle(badgeStyle);
     }
 }

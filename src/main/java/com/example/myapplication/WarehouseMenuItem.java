@@ -26,12 +26,12 @@ final class WarehouseMenuItem extends Lambda implements Function1 {
      * The 2 passed to setIdentifier() matches case 2 in the drawer click switch, which opens
      * ActivityShowFragment with MENU_ID 2.
      */
-    public final void configure(PrimaryDrawerItemKt $receiver) {
-        $receiver.setIdentifier(2L);
-        $receiver.setIconRes(R.drawable.ic_warehouse);
+    public final void configure(PrimaryDrawerItemKt item) {
+        item.setIdentifier(2L);
+        item.setIconRes(R.drawable.ic_warehouse);
         BadgeStyle badgeStyle = new BadgeStyle();
         badgeStyle.withTextColor(-1);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
-        $receiver.setBadgeStyle(badgeStyle);
+        item.setBadgeStyle(badgeStyle);
     }
 }

@@ -83,9 +83,9 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
             final Article article = this.articles.get(position);
             if(article != null) {
                 final ArticleViewHolder articleViewHolder = (ArticleViewHolder)holder;
-                ImageView staff_image = (ImageView)articleViewHolder.itemView.findViewById(R.id.article_picture);
+                ImageView articlePicture = (ImageView)articleViewHolder.itemView.findViewById(R.id.article_picture);
                 // The picture is loaded while the view has none, or another article's.
-                if(staff_image.getDrawable() == null || !article.getImageUrl().equals(staff_image.getTag())) {
+                if(articlePicture.getDrawable() == null || !article.getImageUrl().equals(articlePicture.getTag())) {
                     ImageView pictureView = (ImageView)articleViewHolder.itemView.findViewById(R.id.article_picture);
                     String url = article.getImageUrl();
                     ImageLoader imageLoader = Coil.imageLoader(pictureView.getContext());

@@ -50,34 +50,34 @@ public final class BirdsFragment extends Fragment {
     */
    private List<Bird> birds = new ArrayList<>();
    /**
-    * Holds the root view inflated in onCreateView, not a LayoutInflater. Every view lookup in this
+    * Holds the view inflated in onCreateView. Every view lookup in this
     * class goes through it.
     */
-   private View inflater;
+   private View rootView;
    private Context mContext;
 
    // A low info view is collapsed: show the full text, else go back to the short one
    private final void setupBirdInfo() {
       try {
-         TextView infoView = (TextView)this.inflater.findViewById(R.id.bird_info);
+         TextView infoView = (TextView)this.rootView.findViewById(R.id.bird_info);
          String html;
          HtmlImageGetter imageGetter;
          // The height is in pixels and is only meaningful after layout, so the toggle works on the
          // view as currently drawn.
          if (infoView.getHeight() < 300) {
-            infoView = (TextView)this.inflater.findViewById(R.id.bird_info);
+            infoView = (TextView)this.rootView.findViewById(R.id.bird_info);
             html = Settings.Companion.getSettings().getString("birds_full");
-            imageGetter = new HtmlImageGetter((TextView)this.inflater.findViewById(R.id.bird_info));
+            imageGetter = new HtmlImageGetter((TextView)this.rootView.findViewById(R.id.bird_info));
          } else {
-            infoView = (TextView)this.inflater.findViewById(R.id.bird_info);
+            infoView = (TextView)this.rootView.findViewById(R.id.bird_info);
             html = Settings.Companion.getSettings().getString("birds_short");
-            imageGetter = new HtmlImageGetter((TextView)this.inflater.findViewById(R.id.bird_info));
+            imageGetter = new HtmlImageGetter((TextView)this.rootView.findViewById(R.id.bird_info));
          }
 
          // Each branch builds a fresh image getter bound to the same view, so inline images load
          // into the text being shown.
          infoView.setText(HtmlCompat.fromHtml(html, 319, imageGetter, null));
-         infoView = (TextView)this.inflater.findViewById(R.id.bird_info);
+         infoView = (TextView)this.rootView.findViewById(R.id.bird_info);
          // Links in the HTML only respond to taps with this movement method; setText alone leaves
          // them inert.
          infoView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -87,7 +87,7 @@ public final class BirdsFragment extends Fragment {
    }
 
    public final void loadBirds(final boolean showAd) {
-      ((ProgressBar)this.inflater.findViewById(R.id.top_progressbar)).setVisibility(0);
+      ((ProgressBar)this.rootView.findViewById(R.id.top_progressbar)).setVisibility(0);
 
       Context context = this.mContext;
       JsonResponseCallback responseCallback = new JsonResponseCallback() {
@@ -121,7 +121,7 @@ public final class BirdsFragment extends Fragment {
                      birds.add(bird);
                   }
 
-                  RecyclerView recyclerView = (RecyclerView)BirdsFragment.this.inflater.findViewById(R.id.birds_recycler_view);
+                  RecyclerView recyclerView = (RecyclerView)BirdsFragment.this.rootView.findViewById(R.id.birds_recycler_view);
                   RecyclerView.Adapter adapter = recyclerView.getAdapter();
                   if (adapter != null) {
                      adapter.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public final class BirdsFragment extends Fragment {
       FinishListener finishListener = new FinishListener() {
          @Override
          public void onFinish() {
-            ((ProgressBar)BirdsFragment.this.inflater.findViewById(R.id.top_progressbar)).setVisibility(8);
+            ((ProgressBar)BirdsFragment.this.rootView.findViewById(R.id.top_progressbar)).setVisibility(8);
          }
       };
       // The request object is not kept; all results arrive through the three callbacks.
@@ -198,31 +198,31 @@ public final class BirdsFragment extends Fragment {
    public View onCreateView(LayoutInflater layoutInflater, ViewGroup group, Bundle bundle) {
       try {
          // attachToRoot is false because the fragment manager adds the returned view itself.
-         this.inflater = layoutInflater.inflate(R.layout.fragment_birds, group, false);
-         ((RecyclerView)this.inflater.findViewById(R.id.birds_recycler_view)).setHasFixedSize(true);
-         RecyclerView recyclerView = (RecyclerView)this.inflater.findViewById(R.id.birds_recycler_view);
+         this.rootView = layoutInflater.inflate(R.layout.fragment_birds, group, false);
+         ((RecyclerView)this.rootView.findViewById(R.id.birds_recycler_view)).setHasFixedSize(true);
+         RecyclerView recyclerView = (RecyclerView)this.rootView.findViewById(R.id.birds_recycler_view);
          FragmentActivity activity = this.getActivity();
          recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-         recyclerView = (RecyclerView)this.inflater.findViewById(R.id.birds_recycler_view);
+         recyclerView = (RecyclerView)this.rootView.findViewById(R.id.birds_recycler_view);
          List<Bird> birdList = this.birds;
          Context context = this.mContext;
          recyclerView.setAdapter(new BirdAdapter(birdList, context, this));
-         // Called after this.inflater is set, because the request callbacks look up views through
+         // Called after this.rootView is set, because the request callbacks look up views through
          // it.
          this.loadBirds(true);
-         TextView infoView = (TextView)this.inflater.findViewById(R.id.bird_info);
+         TextView infoView = (TextView)this.rootView.findViewById(R.id.bird_info);
          String html = Settings.Companion.getSettings().getString("birds_short");
-         TextView imageTarget = (TextView)this.inflater.findViewById(R.id.bird_info);
+         TextView imageTarget = (TextView)this.rootView.findViewById(R.id.bird_info);
          infoView.setText(HtmlCompat.fromHtml(html, 319, new HtmlImageGetter(imageTarget), null));
-         infoView = (TextView)this.inflater.findViewById(R.id.bird_info);
+         infoView = (TextView)this.rootView.findViewById(R.id.bird_info);
          infoView.setMovementMethod(LinkMovementMethod.getInstance());
-         ((TextView)this.inflater.findViewById(R.id.bird_info)).setOnClickListener(new View.OnClickListener() {
+         ((TextView)this.rootView.findViewById(R.id.bird_info)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                BirdsFragment.this.setupBirdInfo();
             }
          });
-         return this.inflater;
+         return this.rootView;
       } catch (JSONException e) {
          throw rethrow(e);
       }

@@ -55,7 +55,7 @@ public final class ActivityTransfer extends AppCompatActivity {
         tab3.setText(R.string.app_transfer_tab3);
         tabLayout3.addTab(tab3);
         TabLayout _tab_layout = (TabLayout) findCachedViewById(R.id.transfer_tab_layout);
-        _tab_layout.setTabGravity(0);
+        _tab_layout.setTabGravity(TabLayout.GRAVITY_FILL);
     }
 
     private final void setupViewPager() {

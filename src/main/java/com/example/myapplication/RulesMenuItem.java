@@ -1,5 +1,7 @@
 package com.example.myapplication;
 
+import android.graphics.Color;
+
 import com.many.hennery.R;
 import com.mikepenz.materialdrawer.holder.BadgeStyle;
 
@@ -30,7 +32,7 @@ final class RulesMenuItem extends Lambda implements Function1 {
         item.setIdentifier(8L);
         item.setIconRes(R.drawable.ic_rules);
         BadgeStyle badgeStyle = new BadgeStyle();
-        badgeStyle.withTextColor(-1);
+        badgeStyle.withTextColor(Color.WHITE);
         badgeStyle.withColorRes(R.color.design_default_color_secondary_variant);
         item.setBadgeStyle(badgeStyle);
     }

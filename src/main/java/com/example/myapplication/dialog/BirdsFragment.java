@@ -87,7 +87,7 @@ public final class BirdsFragment extends Fragment {
    }
 
    public final void loadBirds(final boolean showAd) {
-      ((ProgressBar)this.rootView.findViewById(R.id.top_progressbar)).setVisibility(0);
+      ((ProgressBar)this.rootView.findViewById(R.id.top_progressbar)).setVisibility(View.VISIBLE);
 
       Context context = this.mContext;
       JsonResponseCallback responseCallback = new JsonResponseCallback() {
@@ -148,7 +148,7 @@ public final class BirdsFragment extends Fragment {
       FinishListener finishListener = new FinishListener() {
          @Override
          public void onFinish() {
-            ((ProgressBar)BirdsFragment.this.rootView.findViewById(R.id.top_progressbar)).setVisibility(8);
+            ((ProgressBar)BirdsFragment.this.rootView.findViewById(R.id.top_progressbar)).setVisibility(View.GONE);
          }
       };
       // The request object is not kept; all results arrive through the three callbacks.
